@@ -750,15 +750,15 @@ public final class MenuScreen {
 				}
 				break;
 			case 12:
-				if (keyAction == 0) { GameState.language = (byte) selectedIndex; TextTable.load(selectedIndex); openScreen(13); }
+				if (keyAction == 0) { GameState.language = (byte) selectedIndex; TextTable.load(selectedIndex); GameState.settingsChanged = 1; openScreen(13); }
 				else { openScreen(9); }
 				break;
 			case 13:
 				if (keyAction == 0) {
-					GameState.soundEnabled = 1; SoundPlayer.stop(); GameState.loadSound(83); GameState.playSound(); GameState.musicStarted = 1;
+					GameState.soundEnabled = 1; SoundPlayer.stop(); GameState.loadSound(83); GameState.playSound(); GameState.musicStarted = 1; GameState.settingsChanged = 1;
 				}
 				else {
-					GameState.soundEnabled = 0; GameState.stopSound();
+					GameState.soundEnabled = 0; GameState.stopSound(); GameState.settingsChanged = 1;
 				}
 				if (screenBeforePrevious == 7) openScreen(7); else { openScreen(5); }
 				break;

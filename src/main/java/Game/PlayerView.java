@@ -173,7 +173,7 @@ public final class PlayerView {
 			bais = new ByteArrayInputStream(GameState.loadBytes(imageConfig[cfg]));
 			DataInputStream dis = new DataInputStream(bais);
 			short terrainSize = dis.readShort();
-			pace = 21 * 25 * speedRating / terrainSize * (5 - GameState.difficulty);
+			pace = 21 * 25 * speedRating / terrainSize * (5 - GameState.speedSetting);
 			trackTerrain = new byte[terrainSize << 1];
 			dis.read(trackTerrain);
 			trackLength = (trackTerrain.length >> 1) * 32;
@@ -206,7 +206,7 @@ public final class PlayerView {
 		racers = new Actor[35];
 
 		for (int r = 0, position = -(ax << 16); r < 7; r++) {
-			if (r == GameState.currentStage - 1) {
+			if (r == GameState.playerTeam - 1) {
 				position = -(ax << 16);
 			}
 			for (int c = 0; c < 5; c++) {
@@ -221,10 +221,10 @@ public final class PlayerView {
 				}
 				racer.speed = 6 << 16;
 				racer.row = (byte) r;
-				if (r == GameState.currentStage - 1 && levelIndex > 20) {
+				if (r == GameState.playerTeam - 1 && levelIndex > 20) {
 					racer.row = 7;
 				}
-				if (r == GameState.currentStage - 1 && GameState.rowHeights[0] != 0) {
+				if (r == GameState.playerTeam - 1 && GameState.rowHeights[0] != 0) {
 					GameState.rowHeights[percQueue] += GameState.rowHeights[percQueue] / 100 * 10;
 					racer.progress = (GameState.rowHeights[percQueue] + 6) << 16;
 					percQueue++;
@@ -273,7 +273,7 @@ public final class PlayerView {
 			podium[3] = null;
 		}
 		podium[1] = racers[5];
-		playerRacer = (Racer) racers[GameState.playerIndex];
+		playerRacer = (Racer) racers[GameState.playerRider];
 		playerRacer.height = 32 << 16;
 		drawOrder = new Actor[racers.length];
 		for (int t = 0; t < drawOrder.length; t++) {
@@ -311,9 +311,9 @@ public final class PlayerView {
 		timeElapsed += pace;
 		GameState.clock += (tick & 3) + 1;
 		int condition = 0;
-		if (playerRacer.timer == 0 && GameState.trackMode < 3) {
+		if (playerRacer.timer == 0 && GameState.logisticsLevel < 3) {
 			condition = 0;
-			switch (GameState.trackMode) {
+			switch (GameState.logisticsLevel) {
 				case 0:
 					if ((GameState.clock & 4095) == 128) {
 						condition = 1;
@@ -376,13 +376,13 @@ public final class PlayerView {
 		}
 		//more update passes per frame on lower difficulty values
 		byte passes = 1;
-		if (GameState.difficulty == 3) {
+		if (GameState.speedSetting == 3) {
 			passes = 2;
 		}
-		if (GameState.difficulty == 2) {
+		if (GameState.speedSetting == 2) {
 			passes = 3;
 		}
-		if (GameState.difficulty == 1) {
+		if (GameState.speedSetting == 1) {
 			passes = 4;
 		}
 		while (passes > 0) {
@@ -430,27 +430,27 @@ public final class PlayerView {
 				int p = playerRacer.index;
 				if ((GameState.keyBits & 1) != 0) {
 					p--;
-					if (p < (5 * GameState.selectedRow)) {
-						p = ((5 * (GameState.selectedRow + 1))) - 1;
+					if (p < (5 * GameState.currentTeam)) {
+						p = ((5 * (GameState.currentTeam + 1))) - 1;
 					}
 				}
 				if ((GameState.keyBits & 2) != 0) {
 					p++;
-					if (p >= (5 * (GameState.selectedRow + 1))) {
-						p = (GameState.selectedRow * 5);
+					if (p >= (5 * (GameState.currentTeam + 1))) {
+						p = (GameState.currentTeam * 5);
 					}
 				}
 				playerRacer = (Racer) racers[p];
 			} while (GameState.finishTimes[playerRacer.index] != 0);
 			idleCounter = 0;
-			if (GameState.playerIndex != playerRacer.index) {
+			if (GameState.playerRider != playerRacer.index) {
 				if (distanceLimit < 300) {
 					raceFlag = 0;
 				}
 				distanceLimit = 300;
 				popupX = -400;
 			}
-			GameState.playerIndex = playerRacer.index;
+			GameState.playerRider = playerRacer.index;
 		}
 		selectedIndex = playerRacer.index;
 		cameraX = (playerRacer.position >> 16) - 24;
@@ -800,7 +800,7 @@ public final class PlayerView {
 			Racer tracking;
 			for (byte p = 0; (p < 35) && (targetRacer == null); p++) {
 				tracking = (Racer) racers[p];
-				if ((GameState.currentStage - 1 == tracking.team)
+				if ((GameState.playerTeam - 1 == tracking.team)
 					&& tracking.position > playerRacer.position + 2600000) {
 					targetRacer = (Racer) racers[p];
 				}
@@ -816,7 +816,7 @@ public final class PlayerView {
 				racer.state = 1;
 				racer.timer = 0;
 			}
-			if (racer.team != GameState.currentStage - 1) {
+			if (racer.team != GameState.playerTeam - 1) {
 				if (racer.timer > 0) {
 					racer.timer--;
 				} else {
@@ -831,8 +831,8 @@ public final class PlayerView {
 					}
 				}
 			}
-			if (GameState.penalty > 0 && racer.team == GameState.currentStage - 1) {
-				racer.progress -= 8164 * GameState.penalty;
+			if (GameState.skippedPurchases > 0 && racer.team == GameState.playerTeam - 1) {
+				racer.progress -= 8164 * GameState.skippedPurchases;
 			}
 			if (!(racer.state == 4)) {
 				if (racer.progress > 294912) {
@@ -858,26 +858,26 @@ public final class PlayerView {
 					racer.progress += 65535;
 				}
 			}
-			if (r / 5 + 1 == GameState.currentStage) {
+			if (r / 5 + 1 == GameState.playerTeam) {
 				switch (bonusType) {
 					case 0:
-						if (GameState.crowdC > 7) {
+						if (GameState.equipmentTimeTrial > 7) {
 							racer.progress += 2 * (segment << 8);
 						}
-						if (GameState.crowdA > 7) {
+						if (GameState.equipmentPlain > 7) {
 							racer.progress += 2 * (segment << 8);
 						}
 						break;
 					case 2:
-						if (GameState.crowdB > 7) {
+						if (GameState.equipmentMountain > 7) {
 							racer.progress += 2 * (segment << 8);
 						}
 						break;
 					case 3:
-						if (GameState.crowdB > 7) {
+						if (GameState.equipmentMountain > 7) {
 							racer.progress += 2 * (segment << 8);
 						}
-						if (GameState.crowdC > 7) {
+						if (GameState.equipmentTimeTrial > 7) {
 							racer.progress += 2 * (segment << 8);
 						}
 						break;
@@ -896,7 +896,7 @@ public final class PlayerView {
 	public final void tickRacers() {
 		if (GameState.pause == false) {
 			if ((frameTimer & 0xF) == 0) {
-				switch (GameState.difficulty) {
+				switch (GameState.speedSetting) {
 					case (0):
 						return;
 					case (1):
@@ -930,7 +930,7 @@ public final class PlayerView {
 		if (j > 0) {
 			Painter.drawRegion(g, progressBar, 0, 0, j, 4, Sprite.TRANS_NONE, 17, 2, 0x14);
 		}
-		g.drawString(GameState.racerName(playerRacer.index), 16, 1 + 7, 0);
+		g.drawString(GameState.riderName(playerRacer.index), 16, 1 + 7, 0);
 		int speed = playerRacer.speed >> 14;
 		drawDigits(g, speed, 0, screenWidth - 32, 2);
 		Painter.drawRegion(g, digitsImage, 44, 0, 17, 5, Sprite.TRANS_NONE, screenWidth - 18, 2, 0x14);
@@ -964,7 +964,7 @@ public final class PlayerView {
 		canRequestSkip = 0;
 		for (byte t = 0; t < 35; t++) {
 			Racer racer = racersByPosition[t];
-			if (((GameState.currentStage - 1) == racer.team) && GameState.finishTimes[racer.index] == 0) {
+			if (((GameState.playerTeam - 1) == racer.team) && GameState.finishTimes[racer.index] == 0) {
 				if ((t + 1) < (playerPlace + 1)) {
 					canRequestSkip = 1;
 				}
@@ -1031,7 +1031,7 @@ public final class PlayerView {
 			Racer racer = null;
 			for (byte t = 0; t < 35; t++) {
 				racer = racersByPosition[t];
-				if ((GameState.currentStage - 1) == racer.team) {
+				if ((GameState.playerTeam - 1) == racer.team) {
 					int position = (screenWidth >> 1) - 63 + ((racer.position >> 16) / (finishX / 120));
 					if (position < (screenWidth >> 1) - 63) {
 						position = (screenWidth >> 1) - 63;
@@ -1070,9 +1070,9 @@ public final class PlayerView {
 		Racer r3 = racersByPosition[p++];
 		byte third = r3.index;
 		g.setColor(0xFFFFFF);
-		g.drawString("1 - " + GameState.racerName(first), 3, (GameState.screenHeight >> 1) - 51, 0);
-		g.drawString("2 - " + GameState.racerName(second), 2, (GameState.screenHeight >> 1) - 36, 0);
-		g.drawString("3 - " + GameState.racerName(third), 2, (GameState.screenHeight >> 1) - 21, 0);
+		g.drawString("1 - " + GameState.riderName(first), 3, (GameState.screenHeight >> 1) - 51, 0);
+		g.drawString("2 - " + GameState.riderName(second), 2, (GameState.screenHeight >> 1) - 36, 0);
+		g.drawString("3 - " + GameState.riderName(third), 2, (GameState.screenHeight >> 1) - 21, 0);
 	}
 	public final void drawBackground(Graphics g, int horizonRight) {
 		int pauseAnimation2 = 1;
@@ -1127,7 +1127,7 @@ public final class PlayerView {
 					popupImage = GameState.loadImage(120);
 				} else {
 					int hi = 0;
-					if (popupX == -400 && GameState.difficulty == 4) {
+					if (popupX == -400 && GameState.speedSetting == 4) {
 						//only start the popup on flat ground
 						for (int e = 0; e < 100; e++) {
 							hi += slopeAt(tileIndex(cameraX + fenceX - 150 + ((e) << 3)));
@@ -1222,7 +1222,7 @@ public final class PlayerView {
 		}
 	}
 	public final void playSound(int type) {
-		if (GameState.soundOn != 0) {
+		if (GameState.soundEnabled != 0) {
 			SoundPlayer.stopAll();
 			switch (type) {
 				default:
