@@ -35,7 +35,7 @@ public final class Racer extends Actor {
 			}
 			lane = ahead < (24 << 16) ? -1 : (ahead > (96 << 16) ? 1 : 0);
 			if (!playerTeam) {
-				rating = (progress >> 16) < 20 ? 50 : 10;
+				rating = (progress >> 16) < 20 ? 50 : 0;
 			}
 			int slope = view.slopeAt(view.tileIndex(x));
 			int target = (9 << 16) + ((100 - rating) << 16) / 50;
