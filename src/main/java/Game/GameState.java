@@ -45,6 +45,7 @@ public final class GameState extends GameCanvas implements Runnable {
 	public static int keyRepeat = 127;						//frames the key is held, 127 none
 	public static byte inputPending = 0;					//1 once a key was pressed
 	private static int nextKey = 0;
+	private static int nextNumber = 127;
 	private static int releasedKeys = 0;
 
 	/**
@@ -158,10 +159,23 @@ public final class GameState extends GameCanvas implements Runnable {
 	}
 
 	private final void frame() {
-		keyCode = nextKey;
-		nextKey = 0;
-		int released = releasedKeys;
-		releasedKeys = 0;
+		int released;
+		synchronized (this) {
+			keyCode = nextKey;
+			nextKey = 0;
+			if (keyCode != 0) {
+				keyFlags |= keyCode;
+				keyBits |= keyCode;
+				lastKey = keyCode;
+				keyRepeat = 0;
+			}
+			if (nextNumber != 127) {
+				pressedKey = nextNumber;
+				nextNumber = 127;
+			}
+			released = releasedKeys;
+			releasedKeys = 0;
+		}
 		if (keyRepeat != 127 && ++keyRepeat > 8 && (keyRepeat & 1) == 0 && (lastKey & 15) != 0) {
 			keyCode = lastKey;
 		}
@@ -231,25 +245,24 @@ public final class GameState extends GameCanvas implements Runnable {
 		pause = false;
 	}
 
-	protected final void keyPressed(int code) {
+	/**
+	 * Keys are taken at the start of the next frame, so that none is lost halfway through one
+	 **/
+	protected final synchronized void keyPressed(int code) {
 		int bit = keyBit(code);
 		if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
-			pressedKey = code - Canvas.KEY_NUM0;
+			nextNumber = code - Canvas.KEY_NUM0;
 		} else if (code == Canvas.KEY_STAR || code == Canvas.KEY_POUND) {
-			pressedKey = code;
+			nextNumber = code;
 		}
 		if (bit != 0) {
 			nextKey = bit;
-			keyFlags |= bit;
-			keyBits |= bit;
-			lastKey = bit;
-			keyRepeat = 0;
 			releasedKeys &= ~bit;
 		}
 		inputPending = 1;
 	}
 
-	protected final void keyReleased(int code) {
+	protected final synchronized void keyReleased(int code) {
 		releasedKeys |= keyBit(code);
 	}
 
