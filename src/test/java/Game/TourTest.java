@@ -41,6 +41,42 @@ public class TourTest {
 	}
 
 	/**
+	 * Takes the tour screens before a stage with fire, and buys in the shop or skips it, up to the start screen
+	 **/
+	private static void toStartScreen(boolean buy) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Phone.waitFor(new Phone.Condition() {
+				public boolean holds() {
+					return MenuScreen.tourFlagA == 1 || MenuScreen.tourFlagG == 1 && MenuScreen.tourFlagF == -1 && MenuScreen.tourFlagI == -1;
+				}
+			}, 4000, "a tour screen");
+			if (MenuScreen.tourFlagF == -1 && MenuScreen.tourFlagI == -1 && MenuScreen.tourFlagE == -1) {
+				Thread.sleep(200);
+				return;
+			}
+			Phone.press(!buy && MenuScreen.tourFlagI == -1 && MenuScreen.tourFlagE == -1 && MenuScreen.tourFlagF > 0 ? Phone.RIGHT_SOFT : Phone.FIRE);
+		}
+		throw new AssertionError("no start screen");
+	}
+
+	/**
+	 * From a stage result through the four rankings to the next stage
+	 **/
+	private static void throughRankings() throws Exception {
+		for (int screen = 26; screen < 30; screen++) {
+			Phone.waitFor(screen, 2000);
+			Phone.waitFor(new Phone.Condition() {
+				public boolean holds() {
+					return MenuScreen.tourFlagK >= 30;
+				}
+			}, 4000, "the ranking");
+			assertTrue(GameState.menu.titleText.startsWith(GameState.text(41 + screen - 26)));
+			Phone.press(Phone.LEFT_SOFT);
+		}
+		Phone.waitFor(24, 2000);
+	}
+
+	/**
 	 * Job: a new tour, from the rider screen to the race
 	 **/
 	@Test
@@ -106,5 +142,109 @@ public class TourTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.rideToFinish();
 		assertEquals(0, GameState.stageIndex);
+	}
+
+	/**
+	 * Job: between stages - rankings, team bonus, financial result, fitness, the next stage
+	 **/
+	@Test
+	public void test2BetweenStages() throws Exception {
+		int prize = GameState.stagePrize;
+		assertTrue(prize > 0);
+		throughRankings();
+		assertEquals(1, GameState.stageIndex);
+		waitForFlag("tourFlagA", 1);
+		assertEquals("the intro", 1, MenuScreen.tourFlagD);
+		Phone.press(Phone.FIRE);
+		waitForFlag("tourFlagC", 1);
+		afterLoading(Phone.FIRE);
+		afterLoading(Phone.FIRE);
+		assertEquals(1000 - 500 + prize, GameState.money);
+		waitForFlag("tourFlagE", 1);
+		int before = GameState.riderBoosts[1];
+		afterLoading(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		assertEquals(3, MenuScreen.tourFlagE);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		assertEquals(-1, MenuScreen.tourFlagE);
+		assertEquals("dietician 3 and an hour of the physio", Math.min(44, before + 18 + 2), GameState.riderBoosts[1]);
+		toStartScreen(false);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.rideToFinish();
+		assertTrue(GameState.menu.titleText.indexOf("Stage 2 - 203 km") > 0);
+	}
+
+	/**
+	 * Job: save and continue, also after a restart
+	 **/
+	@Test
+	public void test3SaveAndContinue() throws Exception {
+		throughRankings();
+		int[] times = (int[]) GameState.riderTimes.clone();
+		int money = GameState.money;
+		waitForFlag("tourFlagA", 1);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(5, 2000);
+		// a restart forgets all but the saved records
+		GameState.riderTimes = GameState.totalScores = new int[35];
+		GameState.money = 0;
+		GameState.stageIndex = 0;
+		GameState.playerTeam = -1;
+		Phone.select(1);
+		Phone.waitFor(21, 2000);
+		Phone.select(1);
+		Phone.waitFor(31, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(24, 2000);
+		assertEquals(2, GameState.stageIndex);
+		assertEquals(money, GameState.money);
+		assertEquals(1, GameState.playerTeam);
+		for (int i = 0; i < 35; i++) {
+			assertEquals(times[i], GameState.riderTimes[i]);
+		}
+		waitForFlag("tourFlagC", 1);
+	}
+
+	/**
+	 * Job: quit a running tour from the stage screen
+	 **/
+	@Test
+	public void test4Quit() throws Exception {
+		int money = GameState.money;
+		toStartScreen(true);
+		assertEquals("the prize, less a helmet, a frame and wheels", money + GameState.stagePrize - 500 - 2000 - 1000, GameState.money);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(39, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(5, 2000);
+	}
+
+	/**
+	 * Job: the tour's end after stage 21, its bonus and its records
+	 **/
+	@Test
+	public void test5TourEnd() throws Exception {
+		Phone.select(1);
+		Phone.waitFor(21, 2000);
+		Phone.select(1);
+		Phone.waitFor(31, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(24, 2000);
+		GameState.stageIndex = 20;
+		toStartScreen(false);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.rideToFinish();
+		int money = GameState.money;
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(36, 2000);
+		assertEquals(money + 70000, GameState.money);
+		assertTrue(!GameState.hasSavedGame(1));
+		assertEquals(GameState.riderTimes[GameState.playerRider], GameState.bestTimes[0]);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(5, 2000);
 	}
 }
