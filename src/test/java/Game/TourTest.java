@@ -224,10 +224,50 @@ public class TourTest {
 	}
 
 	/**
+	 * Job: the records of finished tours, best first
+	 **/
+	@Test
+	public void test5Records() throws Exception {
+		GameState.loadRecords(1);
+		int[] times = {700000, 500000, 900000, 800000, 600000, 1000000};
+		for (int i = 0; i < times.length; i++) {
+			GameState.insertRecord(GameState.bestTimes, times[i]);
+			GameState.insertRecord(GameState.bestPoints, i < 3 ? 10 * (i + 1) : 0);
+			GameState.insertRecord(GameState.bestClimbPoints, i == 1 ? 5 : 0);
+		}
+		GameState.saveRecords(1);
+		GameState.bestTimes[0] = 0;
+		Phone.select(1);
+		Phone.waitFor(21, 2000);
+		Phone.select(2);
+		Phone.waitFor(15, 2000);
+		Phone.select(0);
+		Phone.waitFor(16, 2000);
+		String[] items = (String[]) Phone.field("itemLabels");
+		assertEquals(" 8:20:0", items[0]);
+		assertEquals("the slowest is left out", " 15:00:0", items[4]);
+		Phone.press(Phone.FIRE);
+		Phone.select(1);
+		Phone.waitFor(17, 2000);
+		assertEquals("5", ((String[]) Phone.field("itemLabels"))[0]);
+		Phone.press(Phone.FIRE);
+		Phone.select(2);
+		Phone.waitFor(18, 2000);
+		items = (String[]) Phone.field("itemLabels");
+		assertEquals("30", items[0]);
+		assertEquals("10", items[2]);
+		assertEquals("0", items[3]);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(15, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(5, 2000);
+	}
+
+	/**
 	 * Job: the tour's end after stage 21, its bonus and its records
 	 **/
 	@Test
-	public void test5TourEnd() throws Exception {
+	public void test6TourEnd() throws Exception {
 		Phone.select(1);
 		Phone.waitFor(21, 2000);
 		Phone.select(1);
@@ -243,7 +283,13 @@ public class TourTest {
 		Phone.waitFor(36, 2000);
 		assertEquals(money + 70000, GameState.money);
 		assertTrue(!GameState.hasSavedGame(1));
-		assertEquals(GameState.riderTimes[GameState.playerRider], GameState.bestTimes[0]);
+		int time = GameState.riderTimes[GameState.playerRider];
+		boolean kept = false;
+		for (int i = 0; i < 5; i++) {
+			kept |= GameState.bestTimes[i] == time;
+			assertTrue("best first", i == 0 || GameState.bestTimes[i] == 0 || GameState.bestTimes[i] > GameState.bestTimes[i - 1]);
+		}
+		assertTrue(kept);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(5, 2000);
 	}
