@@ -66,6 +66,10 @@ final class Phone {
 		press(FIRE);
 	}
 
+	static void press(char key) throws Exception {
+		press((int) key);
+	}
+
 	static void press(int code) throws Exception {
 		TDF2007.game.keyPressed(code);
 		Thread.sleep(120);
@@ -98,6 +102,7 @@ final class Phone {
 				return GameState.view == null && screen() == screen;
 			}
 		}, millis, "screen " + screen);
+		Thread.sleep(60);
 	}
 
 	static void waitFor(Condition condition, long millis, String what) throws Exception {
