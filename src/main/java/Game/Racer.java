@@ -33,7 +33,7 @@ public final class Racer extends Actor {
 					ahead = gap;
 				}
 			}
-			lane = ahead < (24 << 16) ? -1 : (ahead > (96 << 16) ? 1 : 0);
+			lane = ahead < (48 << 16) ? -1 : (ahead > (96 << 16) ? 1 : 0);
 			if (!playerTeam) {
 				rating = (progress >> 16) < 20 ? 50 : 0;
 			}

@@ -60,6 +60,18 @@ public class TourTest {
 	}
 
 	/**
+	 * Main menu, Tour, Continue
+	 **/
+	private static void continueTour() throws Exception {
+		Phone.select(1);
+		Phone.waitFor(21, 2000);
+		Phone.select(1);
+		Phone.waitFor(31, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(24, 2000);
+	}
+
+	/**
 	 * From a stage result through the four rankings to the next stage
 	 **/
 	private static void throughRankings() throws Exception {
@@ -193,12 +205,7 @@ public class TourTest {
 		GameState.money = 0;
 		GameState.stageIndex = 0;
 		GameState.playerTeam = -1;
-		Phone.select(1);
-		Phone.waitFor(21, 2000);
-		Phone.select(1);
-		Phone.waitFor(31, 2000);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(24, 2000);
+		continueTour();
 		assertEquals(2, GameState.stageIndex);
 		assertEquals(money, GameState.money);
 		assertEquals(1, GameState.playerTeam);
@@ -268,12 +275,7 @@ public class TourTest {
 	 **/
 	@Test
 	public void test6TourEnd() throws Exception {
-		Phone.select(1);
-		Phone.waitFor(21, 2000);
-		Phone.select(1);
-		Phone.waitFor(31, 2000);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(24, 2000);
+		continueTour();
 		GameState.stageIndex = 20;
 		toStartScreen(false);
 		Phone.press(Phone.LEFT_SOFT);
