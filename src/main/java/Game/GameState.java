@@ -407,11 +407,10 @@ public final class GameState extends GameCanvas implements Runnable {
 
 	public static final void playTrack(int id) {
 		SoundPlayer.effect = createPlayer(id, 1);
-		SoundPlayer.effectId = id;
 	}
 
 	public static final void flush() {
-		SoundPlayer.start(SoundPlayer.effect, SoundPlayer.effectId);
+		SoundPlayer.start(SoundPlayer.effect, 0);
 	}
 
 	private static final Player createPlayer(int id, int loops) {

@@ -10,18 +10,17 @@ public final class SoundPlayer {
 	static Player music;
 	static int musicId;
 	static Player effect;
-	static int effectId;
 	public static int track = 0;							//the music playing, 0 none
 
 	/**
-	 * Starts a player unless the sound is off
+	 * Starts a player unless the sound is off; music is the track it plays, 0 for an effect
 	 **/
-	static final void start(Player player, int id) {
+	static final void start(Player player, int music) {
 		if (GameState.soundEnabled == 0) {
 			return;
 		}
-		if (player == music) {
-			track = id;
+		if (music != 0) {
+			track = music;
 		}
 		try {
 			player.start();
