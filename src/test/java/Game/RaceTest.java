@@ -121,6 +121,10 @@ public class RaceTest {
 		}
 		key('2');
 		assertEquals("a teammate drops back", 2, view.playerRacer.state);
+		key('0');
+		assertTrue("the first three", PlayerView.menuTimer > 0);
+		key('0');
+		assertEquals("0 again closes them", 0, PlayerView.menuTimer);
 		// the first climb's summit gives mountain points
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -140,8 +144,6 @@ public class RaceTest {
 		Thread.sleep(200);
 		key('9');
 		assertEquals("sprint", 5, view.playerRacer.state);
-		key('0');
-		assertTrue("the first three", PlayerView.menuTimer > 0);
 		Phone.waitFor(26, 10000);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(5, 2000);
