@@ -22,15 +22,7 @@ public class MenusTest {
 	 **/
 	@Test
 	public void test1Start() throws Exception {
-		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "Game.TDF2007"});
-		Phone.waitFor(0, 5000);
-		Phone.waitFor(2, 5000);
-		Phone.waitFor(12, 5000);
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor(13, 2000);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor(5, 2000);
+		Phone.start(1, true);
 	}
 
 	/**

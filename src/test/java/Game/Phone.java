@@ -15,11 +15,13 @@ final class Phone {
 	}
 
 	/**
-	 * Starts the MIDlet and answers the start screens: language (by its index) and sound
+	 * Starts the MIDlet, waits through the splash screens and answers the start screens: language (by its index) and sound
 	 **/
 	static void start(int language, boolean sound) throws Exception {
 		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "Game.TDF2007"});
-		waitFor(12, 10000);
+		waitFor(0, 5000);
+		waitFor(2, 5000);
+		waitFor(12, 5000);
 		for (int i = 0; i < language; i++) {
 			press(RIGHT);
 		}
