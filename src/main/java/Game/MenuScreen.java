@@ -231,6 +231,11 @@ public final class MenuScreen {
 	private final void paintRankRows(Graphics graphics, int topY) {
 		if (introDone == 0) {
 			GameState.stagePrize = 0;
+			for (int place = 0; place < 35; place++) {
+				if ((rankOrder[place] / 5) + 1 == GameState.playerTeam) {
+					GameState.stagePrize += (35 - place) * 100;
+				}
+			}
 		}
 		int shortNames = 0;
 		graphics.setFont(GameState.font);
@@ -300,9 +305,6 @@ public final class MenuScreen {
 			if ((rider / 5) + 1 == GameState.playerTeam) {
 				graphics.setColor(0x208FCF);
 				graphics.fillRect(textX, rowY, listWidth - nameX, rowHeight);
-				if (introDone == 0) {
-					GameState.stagePrize += (35 - row) * 100;
-				}
 			}
 			graphics.setColor(0x000000);
 			GameState.drawText(graphics, label, textX, rowY + 2, 20);
@@ -668,9 +670,9 @@ public final class MenuScreen {
 					GameState.insertRecord(GameState.bestPoints, GameState.riderPoints[GameState.playerRider]);
 					GameState.saveRecords(1);
 					String resultText = GameState.text(48) + " " + localizedText(16) + " 70000\u20ac.";
-					if (GameState.playerRider == GameState.riderPoints[0]) resultText = GameState.text(50) + " " + localizedText(16) + " 70000\u20ac.";
-					if (GameState.playerRider == GameState.riderClimbPoints[0]) resultText = GameState.text(51) + " " + localizedText(16) + " 70000\u20ac.";
-					if (GameState.playerRider == GameState.riderTimes[0]) resultText = GameState.text(49) + " " + localizedText(16) + " 70000\u20ac.";
+					if (GameState.playerRider == GameState.sortRanking(GameState.riderPoints, true)[0]) resultText = GameState.text(50) + " " + localizedText(16) + " 70000\u20ac.";
+					if (GameState.playerRider == GameState.sortRanking(GameState.riderClimbPoints, true)[0]) resultText = GameState.text(51) + " " + localizedText(16) + " 70000\u20ac.";
+					if (GameState.playerRider == GameState.sortRanking(GameState.riderTimes, false)[0]) resultText = GameState.text(49) + " " + localizedText(16) + " 70000\u20ac.";
 					setupTextScreen(resultText + localizedText(15) + ": " + GameState.money + "\u20ac.");
 					break;
 				default:
@@ -2178,14 +2180,16 @@ public final class MenuScreen {
 		};
 		screenMode = 0;
 		if (tourFlagA == 0) {
-			GameState.skippedPurchases = 0;
 			GameState.keyCode = 0;
 			GameState.keyFlags = 0;
 			tourFlagA = (byte) 1;
-			if (tourFlagF == 1) GameState.equipmentSpent = 0;
-			GameState.equipmentMountain = 0;
-			GameState.equipmentPlain = 0;
-			GameState.equipmentTimeTrial = 0;
+			if (tourFlagF == 1) {
+				GameState.skippedPurchases = 0;
+				GameState.equipmentSpent = 0;
+				GameState.equipmentMountain = 0;
+				GameState.equipmentPlain = 0;
+				GameState.equipmentTimeTrial = 0;
+			}
 		}
 		clearBackground(graphics);
 		int top = 0;

@@ -71,17 +71,21 @@ public class TourTest {
 		Phone.waitFor(24, 2000);
 	}
 
+	private static void waitForRanking(int screen) throws Exception {
+		Phone.waitFor(screen, 2000);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return MenuScreen.tourFlagK >= 30;
+			}
+		}, 4000, "the ranking");
+	}
+
 	/**
 	 * From a stage result through the four rankings to the next stage
 	 **/
 	private static void throughRankings() throws Exception {
 		for (int screen = 26; screen < 30; screen++) {
-			Phone.waitFor(screen, 2000);
-			Phone.waitFor(new Phone.Condition() {
-				public boolean holds() {
-					return MenuScreen.tourFlagK >= 30;
-				}
-			}, 4000, "the ranking");
+			waitForRanking(screen);
 			assertTrue(GameState.menu.titleText.startsWith(GameState.text(41 + screen - 26)));
 			Phone.press(Phone.LEFT_SOFT);
 		}
@@ -149,7 +153,7 @@ public class TourTest {
 		assertEquals(500, GameState.money);
 		Phone.press(Phone.RIGHT_SOFT);
 		afterLoading(Phone.RIGHT_SOFT);
-		assertEquals("the wheels were skipped", 1, GameState.skippedPurchases);
+		assertEquals("the frame and the wheels were skipped", 2, GameState.skippedPurchases);
 		waitForFlag("tourFlagG", 1);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.rideToFinish();
@@ -161,8 +165,25 @@ public class TourTest {
 	 **/
 	@Test
 	public void test2BetweenStages() throws Exception {
+		assertTrue(GameState.stagePrize > 0);
+		waitForRanking(26);
+		// the team in places 1, 3, 5, 11 (the player's rider, the list scrolled) and 13, paid again from the stage result
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(27, 2000);
+		int[] places = {0, 10, 2, 4, 12};
+		for (int place = 0, other = 5; place < 35; place++) {
+			int rider = -1;
+			for (int i = 0; i < 5; i++) {
+				rider = places[i] == place ? i : rider;
+			}
+			GameState.stageTimes[rider < 0 ? other++ : rider] = 600000 + place * 1000;
+		}
+		GameState.menu.introDone = 0;
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(26, 2000);
+		assertTrue((Integer) Phone.field("listTopIndex") > 0);
+		assertEquals((35 + 33 + 31 + 25 + 23) * 100, GameState.stagePrize);
 		int prize = GameState.stagePrize;
-		assertTrue(prize > 0);
 		throughRankings();
 		assertEquals(1, GameState.stageIndex);
 		waitForFlag("tourFlagA", 1);
@@ -223,6 +244,9 @@ public class TourTest {
 		int money = GameState.money;
 		toStartScreen(true);
 		assertEquals("the prize, less a helmet, a frame and wheels", money + GameState.stagePrize - 500 - 2000 - 1000, GameState.money);
+		assertEquals("the stars of all three add up", 8, GameState.equipmentPlain);
+		assertEquals(10, GameState.equipmentMountain);
+		assertEquals(4, GameState.equipmentTimeTrial);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(39, 2000);
@@ -281,8 +305,11 @@ public class TourTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.rideToFinish();
 		int money = GameState.money;
+		int leader = GameState.sortRanking(GameState.riderTimes, false)[0];
+		GameState.riderTimes[GameState.playerRider] = GameState.riderTimes[leader] - 1;
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(36, 2000);
+		assertTrue("the overall leader", GameState.menu.wrappedLines[0].startsWith("You won the yellow"));
 		assertEquals(money + 70000, GameState.money);
 		assertTrue(!GameState.hasSavedGame(1));
 		int time = GameState.riderTimes[GameState.playerRider];
