@@ -255,7 +255,7 @@ public final class MenuScreen {
 		int pointsLeader = 0;
 		int climbLeader = 0;
 		int timeLeader = 0;
-		for (int row = 0; row < rowCount; row++) {
+		for (int row = 0; row < 35; row++) {
 			int rider = rankOrder[row];
 			if (GameState.riderClimbPoints[rider] > GameState.riderClimbPoints[climbLeader]) {
 				climbLeader = rider;

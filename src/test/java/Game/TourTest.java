@@ -3,6 +3,8 @@ package Game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -178,11 +180,22 @@ public class TourTest {
 			}
 			GameState.stageTimes[rider < 0 ? other++ : rider] = 600000 + place * 1000;
 		}
+		// the last-placed rider leads on points, an hour down overall so that the yellow is another's
+		GameState.riderPoints[34] = 1000;
+		GameState.riderTimes[34] += 3600000;
 		GameState.menu.introDone = 0;
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(26, 2000);
 		assertTrue((Integer) Phone.field("listTopIndex") > 0);
 		assertEquals((35 + 33 + 31 + 25 + 23) * 100, GameState.stagePrize);
+		int rows = (Integer) Phone.field("listHeight") / (Integer) Phone.field("rowHeight");
+		for (int i = (Integer) Phone.field("listTopIndex"); i < 35 - rows; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		assertEquals(35 - rows, Phone.field("listTopIndex"));
+		int[] cell = new int[1];
+		((Image) Phone.field("offscreenImage")).getRGB(cell, 0, 1, 1, (rows - 1) * (Integer) Phone.field("rowHeight") + 1, 1, 1);
+		assertEquals("the points leader's mark in the last row", 0x00ff00, cell[0] & 0xffffff);
 		int prize = GameState.stagePrize;
 		throughRankings();
 		assertEquals(1, GameState.stageIndex);
