@@ -541,6 +541,9 @@ public final class GameState extends GameCanvas implements Runnable {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(money);
+			writeRecord(slot, 2, bytes);
+			bytes.reset();
 			writeInts(out, bestTimes);
 			writeInts(out, bestPoints);
 			writeInts(out, bestClimbPoints);
@@ -555,7 +558,6 @@ public final class GameState extends GameCanvas implements Runnable {
 			writeRecord(slot, 3, bytes);
 		} catch (Exception e) {
 		}
-		saveMoney();
 	}
 
 	public static final void saveMoney() {
@@ -592,12 +594,17 @@ public final class GameState extends GameCanvas implements Runnable {
 	}
 
 	private static final DataInputStream readRecord(int slot, int record) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("tdf2007-" + slot, false);
+			store = RecordStore.openRecordStore("tdf2007-" + slot, false);
 			byte[] data = store.getRecord(record);
 			store.closeRecordStore();
 			return new DataInputStream(new java.io.ByteArrayInputStream(data));
 		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception closed) {
+			}
 			return new DataInputStream(new java.io.ByteArrayInputStream(new byte[0]));
 		}
 	}

@@ -2528,8 +2528,8 @@ public final class MenuScreen {
 				"Fitness level", "Financial result", "Team bonus", "Budget:", " ", "Physio", "Dietician", "Logistics",
 				"Recuperation", "Sprint", "Endurance", "Plain", "Mountain", " ", "Helmet:", "Frame:", "Wheels:",
 				"Plain", "Mountain", "Time trial", "Equipment", "Weight", "Finance:", "Last expenditure:", "Equipment:",
-				"Last prize money:", "Stage prize:", "Fitness level:", "Preparation:", "Dietician:", "Repairs", "Time:",
-				"You don't have a dietician!", "You have no logistics manager!", "You don't have a masseur!",
+				"Last prize money:", "Stage prize:", "Dietician:", "Fitness level:", "Preparation:", "Repairs", "Time:",
+				"You don't have a dietician!", "You don't have a masseur!", "You have no logistics manager!",
 				"% extra energy.", "Confirm?", "Are you ready?", "Classic races", "Best times", "Stage", "Ranking:",
 				"Continue", "Menu", "Action", "Skip", "Classic", "Carbon", "Aluminium", " "}[textId - 3];
 	}
@@ -2540,10 +2540,10 @@ public final class MenuScreen {
 				"Fitnessgrad", "Finanzielles Ergebnis", "Teambonus", "Budget:", "", "Physiospezialist",
 				"Di\u00e4tspezialist", "Logistik", "Erholung:", "Sprint:", "Ausdauer:", "Ebene:", "Gebirge:", "",
 				"Helm:", "Rahmen:", "R\u00e4der:", "Ebene", "Gebirge", "Zeitrennen", "Ausr\u00fcstung", "Gewicht",
-				"Finanzen:", "Letzte Ausgaben:", "Ausr\u00fcstung:", "Letztes Preisgeld:", "Preisgeld:", "Fitnessgrad:",
-				"Vorbereitung:", "Di\u00e4tspezialist:", "Reparaturen", "Zeit:",
-				"Sie haben keinen Di\u00e4tspezialisten!", "Sie haben keinen Logistikmanager!",
-				"Sie haben keinen Masseur!", "% zus\u00e4tzliche Energie.", "Best\u00e4tigen?", "Sind Sie bereit?",
+				"Finanzen:", "Letzte Ausgaben:", "Ausr\u00fcstung:", "Letztes Preisgeld:", "Preisgeld:", "Di\u00e4tspezialist:",
+				"Fitnessgrad:", "Vorbereitung:", "Reparaturen", "Zeit:",
+				"Sie haben keinen Di\u00e4tspezialisten!", "Sie haben keinen Masseur!",
+				"Sie haben keinen Logistikmanager!", "% zus\u00e4tzliche Energie.", "Best\u00e4tigen?", "Sind Sie bereit?",
 				"Klassische Rennen", "Bestzeiten", "Etappe", "Rangliste:", "Weiter", "Men\u00fc", "Action",
 				"N\u00e4chstes", "Klassische", "Carbon", "Aluminium", " "}[textId - 3];
 	}
@@ -2555,9 +2555,9 @@ public final class MenuScreen {
 				"Bonificaci\u00f3n equipo", "Finanzas:", "", "Fisioterapeuta", "Dietista", "Log\u00edstica",
 				"Recuperaci\u00f3n", "Esprint", "Resistencia", "Llano", "Monta\u00f1a", "", "Casco:", "Cuadro:",
 				"Ruedas:", "Llano", "Monta\u00f1a", "Contrarreloj", "Material", "Peso", "Fondos:", "\u00daltimo gasto:",
-				"Material:", "\u00daltima ganancia:", "Ganancia:", "Estado de forma:", "Preparaci\u00f3n:", "Dietista:",
-				"Reparaciones", "Tiempo:", "\u00a1No tienes dietista!", "\u00a1No tienes director de log\u00edstica!",
-				"\u00a1No tienes masajista!", "% de energ\u00eda extra.", "\u00bfConfirmar?", "\u00bfPreparado?",
+				"Material:", "\u00daltima ganancia:", "Ganancia:", "Dietista:", "Estado de forma:", "Preparaci\u00f3n:",
+				"Reparaciones", "Tiempo:", "\u00a1No tienes dietista!", "\u00a1No tienes masajista!",
+				"\u00a1No tienes director de log\u00edstica!", "% de energ\u00eda extra.", "\u00bfConfirmar?", "\u00bfPreparado?",
 				"Carreras cl\u00e1sicas", "Mejores tiempos", "Etapa", "Clasificaci\u00f3n:", "Continuar", "Men\u00fa",
 				"Acci\u00f3n", "Saltar", "Cl\u00e1sicas", "Carbono", "Aluminio", " "}[textId - 3];
 	}
@@ -2568,9 +2568,9 @@ public final class MenuScreen {
 				"Financieel resultaat", "Teambonus", "Budget:", " ", "Fysio", "Di\u00ebtist", "Logistieke", "Herstel:",
 				"Sprint:", "Weerstand:", "Vlak:", "Bergachtig:", " ", "Helm:", "Frame:", "Banden:", "Vlak",
 				"Bergachtig", "Tijdrit", "Materiaal", "Gewicht", "Financie\u00ebn:", "Laatste uitgaves:", "Materiaal:",
-				"Laatste prijzengeld:", "Prijzengeld:", "Fitheidsniveau:", "Voorbereiding:", "Di\u00ebtist:",
-				"Reparaties", "Tijd:", "Je hebt geen di\u00ebtist!", "Je hebt geen logistieke manager!",
-				"Je hebt geen masseur!", "% extra energie.", "Bevestigen?", "Klaar?", "Klassiekers", "Beste tijden",
+				"Laatste prijzengeld:", "Prijzengeld:", "Di\u00ebtist:", "Fitheidsniveau:", "Voorbereiding:",
+				"Reparaties", "Tijd:", "Je hebt geen di\u00ebtist!", "Je hebt geen masseur!",
+				"Je hebt geen logistieke manager!", "% extra energie.", "Bevestigen?", "Klaar?", "Klassiekers", "Beste tijden",
 				"Etappe", "Klassement:", "Doorgaan", "Menu", "Actie", "Springen", "Klassiekers", "Koolstof",
 				"Aluminium", " "}[textId - 3];
 	}
@@ -2581,8 +2581,8 @@ public final class MenuScreen {
 				"Recupero forma", "Fondi", "Bonus squadra", "Budget:", "", "Fisioterapista", "Dietologo", "Logistica",
 				"Recupero", "Sprint", "Resistenza", "Pianura", "Montagna", "", "Casco:", "Telaio:", "Ruote:", "Pianura",
 				"Montagna", "Cronometro", "Materiali", "Peso", "Totale:", "Ultima spesa:", "Materiale:",
-				"Ultima vittoria:", "Vittoria:", "Recupero forma:", "Preparazione tappa:", "Dietologo:", "Riparazione",
-				"Tempi:", "Non disponi di un dietologo!", "Non disponi di logistica!", "Non disponi di massaggiatore!",
+				"Ultima vittoria:", "Vittoria:", "Dietologo:", "Recupero forma:", "Preparazione tappa:", "Riparazione",
+				"Tempi:", "Non disponi di un dietologo!", "Non disponi di massaggiatore!", "Non disponi di logistica!",
 				"% di energia in pi\u00f9.", "Convalidare?", "Sei pronto?", "Corsa classica", "Tempi migliori", "Tappa",
 				"Classifica:", "Continua", "Menu", "Azione", "Saltare", "Classica", "Carbonio", "Alluminio", " "}[textId - 3];
 	}

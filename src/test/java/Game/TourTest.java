@@ -246,6 +246,14 @@ public class TourTest {
 		for (int i = 0; i < 35; i++) {
 			assertEquals(times[i], GameState.riderTimes[i]);
 		}
+		// another slot keeps its own money
+		GameState.money = money + 1;
+		GameState.saveRecords(2);
+		GameState.money = 0;
+		GameState.loadRecords(2);
+		assertEquals(money + 1, GameState.money);
+		GameState.loadRecords(1);
+		assertEquals(money, GameState.money);
 		waitForFlag("tourFlagC", 1);
 	}
 
