@@ -99,12 +99,7 @@ public final class GameState extends GameCanvas implements Runnable {
 	public static int[] riderPoints = new int[35];			//green jersey, flat stages
 	public static int[] riderClimbPoints = new int[35];		//polka dot jersey, mountains
 	public static int[] stageTimes = new int[35];			//this stage's times
-	public static int[] totalScores = riderTimes;
-	public static int[] scoreTableA = riderPoints;
-	public static int[] scoreTableB = riderClimbPoints;
-	public static int[] finishTimes = stageTimes;
 	public static int[] riderBoosts = new int[5];			//energy of the player's five riders, 0 = fresh
-	public static int[] rowHeights = riderBoosts;
 	public static int stageIndex = 0;
 	public static byte teamFirstRider = 0;
 	public static byte playerTeam = 1;						//1-based team of the player, -1 none chosen
@@ -405,11 +400,11 @@ public final class GameState extends GameCanvas implements Runnable {
 		musicStarted = 0;
 	}
 
-	public static final void playTrack(int id) {
+	public static final void loadEffect(int id) {
 		SoundPlayer.effect = createPlayer(id, 1);
 	}
 
-	public static final void flush() {
+	public static final void playEffect() {
 		SoundPlayer.start(SoundPlayer.effect, 0);
 	}
 

@@ -3,6 +3,7 @@ package Game;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -26,7 +27,7 @@ public final class PlayerView {
 	private int popupDelay = 50;
 	public static byte bonusType = 0;
 	private byte nearFinish = 0;
-	private int speedRating = 0;
+	private int stageLength = 0;							//in km
 	private int pace = 0;									//time added per frame
 	public Image horizonImage;
 	public Image hillImage;
@@ -56,10 +57,10 @@ public final class PlayerView {
 	public int[] checkpoints;							//x coordinates of the checkpoints
 	public int horizonY;
 	public int timeElapsed;									//race time used for ranking
-	private static byte[] gearSteps = {35, 30, 26, 24, 22, 20, 18, 16, 14, 12, 10, 8, 7, 6, 5, 4, 3, 2, 1};
-	private static byte[] slowSteps = {40, 35, 30, 26, 22, 18, 16, 14, 12, 10, 8, 6, 4, 2, 1};
+	private static byte[] sprintPoints = {35, 30, 26, 24, 22, 20, 18, 16, 14, 12, 10, 8, 7, 6, 5, 4, 3, 2, 1};
+	private static byte[] climbPoints = {40, 35, 30, 26, 22, 18, 16, 14, 12, 10, 8, 6, 4, 2, 1};
 	public int[] positionPoints;							//points per racer
-	public byte[] speedTable;
+	public byte[] placePoints;
 	public int startX;								//start-line x
 	public int finishX;								//finish-line x
 	public static int playerPlace;
@@ -133,16 +134,16 @@ public final class PlayerView {
 		digitsImage = GameState.loadImage(146);
 	}
 	public final void setLevel(int level) {
-		short[] estimatedTimeFactors = {
+		short[] stageLengths = {
 			8, 203, 167, 236, 190, 184, 200, 197, 165, 161, 229, 180,
 			179, 54, 197, 196, 218, 188, 210, 55, 130, 245, 253, 246, 220
 		};
 		levelIndex = (byte) level;
-		speedRating = estimatedTimeFactors[level];
+		stageLength = stageLengths[level];
 		int cfg = level * 3;
 		byte spriteSet = 0;
 		lineColor = 0xff0000;
-		switch (imageConfig[cfg + 2]) {
+		switch (stageConfig[cfg + 2]) {
 			case 1:
 				spriteSet = 2;
 				bonusType = 2;
@@ -161,19 +162,18 @@ public final class PlayerView {
 				lineColor = 0xff00;
 		}
 		if (lineColor == 0xff00) {
-			speedTable = gearSteps;
-			positionPoints = GameState.scoreTableA;
+			placePoints = sprintPoints;
+			positionPoints = GameState.riderPoints;
 		} else {
-			speedTable = slowSteps;
-			positionPoints = GameState.scoreTableB;
+			placePoints = climbPoints;
+			positionPoints = GameState.riderClimbPoints;
 		}
 		loadImages(spriteSet);
 		try {
-			ByteArrayInputStream bais = null;
-			bais = new ByteArrayInputStream(GameState.loadBytes(imageConfig[cfg]));
+			ByteArrayInputStream bais = new ByteArrayInputStream(GameState.loadBytes(stageConfig[cfg]));
 			DataInputStream dis = new DataInputStream(bais);
 			short terrainSize = dis.readShort();
-			pace = 21 * 25 * speedRating / terrainSize * (5 - GameState.speedSetting);
+			pace = 21 * 25 * stageLength / terrainSize * (5 - GameState.speedSetting);
 			trackTerrain = new byte[terrainSize << 1];
 			dis.read(trackTerrain);
 			trackLength = (trackTerrain.length >> 1) * 32;
@@ -197,24 +197,24 @@ public final class PlayerView {
 		}
 		checkpoints[i] = finishX;
 		//generate racers
-		int ax = 40;
+		int spacing = 40;
 		int riderCounter = 0;
-		int maxA = 0;
-		int maxB = 0;
-		int maxC = 0;
-		byte percQueue = 0;
+		int pointsLeader = 0;
+		int climbLeader = 0;
+		int timeLeader = 0;
+		byte teamRider = 0;
 		racers = new Actor[35];
 
-		for (int r = 0, position = -(ax << 16); r < 7; r++) {
+		for (int r = 0, position = -(spacing << 16); r < 7; r++) {
 			if (r == GameState.playerTeam - 1) {
-				position = -(ax << 16);
+				position = -(spacing << 16);
 			}
 			for (int c = 0; c < 5; c++) {
 				Racer racer = new Racer();
 				racers[riderCounter] = racer;
 				racer.index = (byte) riderCounter;
 				racer.position = position;
-				if (estimatedTimeFactors[levelIndex] > 80) {
+				if (stageLengths[levelIndex] > 80) {
 					racer.height = (GameState.random.nextInt() % 64) << 16;
 				} else {
 					racer.height = 32 << 16;
@@ -224,49 +224,49 @@ public final class PlayerView {
 				if (r == GameState.playerTeam - 1 && levelIndex > 20) {
 					racer.row = 7;
 				}
-				if (r == GameState.playerTeam - 1 && GameState.rowHeights[0] != 0) {
-					GameState.rowHeights[percQueue] += GameState.rowHeights[percQueue] / 100 * 10;
-					racer.progress = (GameState.rowHeights[percQueue] + 6) << 16;
-					percQueue++;
+				if (r == GameState.playerTeam - 1 && GameState.riderBoosts[0] != 0) {
+					GameState.riderBoosts[teamRider] += GameState.riderBoosts[teamRider] / 100 * 10;
+					racer.energy = (GameState.riderBoosts[teamRider] + 6) << 16;
+					teamRider++;
 				} else {
-					racer.progress = 50 << 16;
+					racer.energy = 50 << 16;
 				}
 				racer.flags |= 1;
 				racer.team = (byte) r;
 				racer.state = 1;
 				racer.timer = 0;
-				GameState.finishTimes[riderCounter] = 0;
-				if (GameState.scoreTableB[riderCounter] > GameState.scoreTableB[maxB]) {
-					maxB = riderCounter;
+				GameState.stageTimes[riderCounter] = 0;
+				if (GameState.riderClimbPoints[riderCounter] > GameState.riderClimbPoints[climbLeader]) {
+					climbLeader = riderCounter;
 				}
-				if (GameState.scoreTableA[riderCounter] > GameState.scoreTableA[maxA]) {
-					maxA = riderCounter;
+				if (GameState.riderPoints[riderCounter] > GameState.riderPoints[pointsLeader]) {
+					pointsLeader = riderCounter;
 				}
-				if (GameState.totalScores[riderCounter] < GameState.totalScores[maxC]) {
-					maxC = riderCounter;
+				if (GameState.riderTimes[riderCounter] < GameState.riderTimes[timeLeader]) {
+					timeLeader = riderCounter;
 				}
 				riderCounter++;
-				if (estimatedTimeFactors[levelIndex] > 80) {
-					position -= (ax << 16);
+				if (stageLengths[levelIndex] > 80) {
+					position -= (spacing << 16);
 				} else {
-					position -= (ax << 16) * 3;
+					position -= (spacing << 16) * 3;
 				}
 			}
 		}
-		if (GameState.scoreTableA[maxA] == 0) {
-			maxA = maxC;
+		if (GameState.riderPoints[pointsLeader] == 0) {
+			pointsLeader = timeLeader;
 		}
-		if (GameState.scoreTableB[maxB] == 0) {
-			maxB = maxC;
+		if (GameState.riderClimbPoints[climbLeader] == 0) {
+			climbLeader = timeLeader;
 		}
 		podium = new Actor[4];
-		if (GameState.totalScores[0] != 0) {
-			((Racer) racers[maxA]).row = 9;
-			((Racer) racers[maxB]).row = 8;
-			((Racer) racers[maxC]).row = 7;
-			podium[3] = racers[maxA];
-			podium[2] = racers[maxB];
-			podium[0] = racers[maxC];
+		if (GameState.riderTimes[0] != 0) {
+			((Racer) racers[pointsLeader]).row = 9;
+			((Racer) racers[climbLeader]).row = 8;
+			((Racer) racers[timeLeader]).row = 7;
+			podium[3] = racers[pointsLeader];
+			podium[2] = racers[climbLeader];
+			podium[0] = racers[timeLeader];
 		} else {
 			podium[0] = null;
 			podium[2] = null;
@@ -351,7 +351,7 @@ public final class PlayerView {
 					}
 					break;
 				case 3:
-					if (playerRacer.progress >= 300012) {
+					if (playerRacer.energy >= 300012) {
 						playerRacer.state = 3;
 						playerRacer.speed += 524288;
 						playerRacer.timer = 0;
@@ -413,14 +413,14 @@ public final class PlayerView {
 					racer.checkpoint <= checkpoints.length - 1
 					&& (racer.position >> 16) >= checkpoints[racer.checkpoint]) {
 					byte s = 0;
-					if (t < speedTable.length) {
-						s = speedTable[t];
+					if (t < placePoints.length) {
+						s = placePoints[t];
 					}
 					positionPoints[r] += s;
 					racer.checkpoint++;
 					if (racer.checkpoint == checkpoints.length) {
 						int q = (racer.position - (finishX << 16)) / (racer.speed >> 8);
-						GameState.finishTimes[r] = timeElapsed - ((((100 * (q >> 1)) >> 8)));
+						GameState.stageTimes[r] = timeElapsed - ((((100 * (q >> 1)) >> 8)));
 					}
 				}
 			}
@@ -441,7 +441,7 @@ public final class PlayerView {
 					}
 				}
 				playerRacer = (Racer) racers[p];
-			} while (GameState.finishTimes[playerRacer.index] != 0);
+			} while (GameState.stageTimes[playerRacer.index] != 0);
 			idleCounter = 0;
 			if (GameState.playerRider != playerRacer.index) {
 				if (distanceLimit < 300) {
@@ -457,21 +457,21 @@ public final class PlayerView {
 		int scroller = trackLength - screenWidth;
 		if (cameraX > scroller) {
 			cameraX = scroller;
-			if (GameState.finishTimes[playerRacer.index] != 0) {
-				int q = GameState.finishTimes[playerRacer.index];
+			if (GameState.stageTimes[playerRacer.index] != 0) {
+				int q = GameState.stageTimes[playerRacer.index];
 				for (int t = playerPlace + 1; t < racersByPosition.length; t++) {
 					racer = racersByPosition[t];
 					q += ((racersByPosition[t - 1].position - racer.position) >> 16);
-					GameState.finishTimes[racer.index] = q;
+					GameState.stageTimes[racer.index] = q;
 					while (racer.checkpoint < checkpoints.length) {
-						if (t < speedTable.length) {
-							positionPoints[racer.index] += speedTable[t];
+						if (t < placePoints.length) {
+							positionPoints[racer.index] += placePoints[t];
 						}
 						racer.checkpoint++;
 					}
 				}
 				for (int t = 0; t < 35; t++) {
-					GameState.totalScores[t] += GameState.finishTimes[t];
+					GameState.riderTimes[t] += GameState.stageTimes[t];
 				}
 				GameState.raceTimer = 0;
 				GameState.nextState = 26;
@@ -533,9 +533,9 @@ public final class PlayerView {
 		int b = heightAt(a);
 		return -(b - f);
 	}
-	private final int drawDigits(Graphics g, int number, int noise, int x, int y) {
-		int b = noise;
-		if (noise == 0) {
+	private final int drawDigits(Graphics g, int number, int firstDivisor, int x, int y) {
+		int b = firstDivisor;
+		if (firstDivisor == 0) {
 			b = 1000 * 1000;
 			while (b > number) {
 				b /= 10;
@@ -569,13 +569,13 @@ public final class PlayerView {
 		if ((i > (finishX / 32) - 20 || i < 15) && levelIndex != 0) {
 			g.drawImage(markerImage, x, top + 15 - 23, 0x14);
 		}
-		int pX = (i << 1) + 1;
+		int flagsIndex = (i << 1) + 1;
 		Painter.drawRegion(g, barImage, regionX, 17, 32, 9, Sprite.TRANS_NONE, x, top + 74, 0x14);
 		if (i == (startX / 32) || i == (finishX / 32)) {
 			g.setColor(0xFFFFFF);
 			g.fillRect(x, top + 17, 3, 64);
 		}
-		if ((trackTerrain[pX] & 0x02) != 0) { // checkpoint
+		if ((trackTerrain[flagsIndex] & 0x02) != 0) { // checkpoint
 			g.setColor(lineColor);
 			g.drawLine(x, top + 17, x, top + 17 + 64);
 		}
@@ -689,12 +689,12 @@ public final class PlayerView {
 			drawHints(g);
 		}
 		if (pressLatch == 0 && GameState.pause == false) {
-			if (GameState.pressedKey == 35 && playerRacer.rating > 9) {
+			if (GameState.pressedKey == Canvas.KEY_POUND && playerRacer.rating > 9) {
 				animTimer = 15;
 				GameState.pressedKey = 127;
 				playerRacer.rating -= 10;
 			}
-			if (GameState.pressedKey == 42 && playerRacer.rating < 90) {
+			if (GameState.pressedKey == Canvas.KEY_STAR && playerRacer.rating < 90) {
 				animTimer = 15;
 				GameState.pressedKey = 127;
 				playerRacer.rating += 10;
@@ -756,7 +756,7 @@ public final class PlayerView {
 				break;
 			case (1):
 				int q = (finishX << 16) - playerRacer.position;
-				if (playerRacer.progress >= 300012 && q < 84000000) {
+				if (playerRacer.energy >= 300012 && q < 84000000) {
 					nearFinish = 1;
 				} else {
 					nearFinish = 0;
@@ -793,9 +793,7 @@ public final class PlayerView {
 			} else {
 				targetRacer.height += 65000;
 			}
-			int gearRatio = playerRacer.speed >> 14;
-			gearRatio = (gearRatio << 6);
-			playerRacer.progress += gearRatio;
+			playerRacer.energy += (playerRacer.speed >> 14) << 6;
 		} else {
 			Racer tracking;
 			for (byte p = 0; (p < 35) && (targetRacer == null); p++) {
@@ -808,11 +806,11 @@ public final class PlayerView {
 		}
 	}
 	public final void advanceRacers() {
-		byte percQueue = 0;
+		byte teamRider = 0;
 		for (byte r = 0; r < 35; r++) {
 			Racer racer = (Racer) racers[r];
 			int segment = racer.speed >> 14;
-			if (racer.progress <= 300012 && racer.state != 4 && racer.state != 2) {
+			if (racer.energy <= 300012 && racer.state != 4 && racer.state != 2) {
 				racer.state = 1;
 				racer.timer = 0;
 			}
@@ -832,64 +830,64 @@ public final class PlayerView {
 				}
 			}
 			if (GameState.skippedPurchases > 0 && racer.team == GameState.playerTeam - 1) {
-				racer.progress -= 8164 * GameState.skippedPurchases;
+				racer.energy -= 8164 * GameState.skippedPurchases;
 			}
 			if (!(racer.state == 4)) {
-				if (racer.progress > 294912) {
+				if (racer.energy > 294912) {
 					if (racer.lane + 1 == 2) {
-						racer.progress -= 2 * (segment << 8);
+						racer.energy -= 2 * (segment << 8);
 					}
-					racer.progress -= (segment << 8);
+					racer.energy -= (segment << 8);
 					if (!(racer.lane + 1 == 0)) {
 						if (racer.state == 3) {
-							racer.progress -= 4 * (segment << 8);
+							racer.energy -= 4 * (segment << 8);
 						}
 						if (racer.state == 5) {
-							racer.progress -= 8 * (segment << 8);
+							racer.energy -= 8 * (segment << 8);
 						}
 					}
 				}
 			}
 			if ((racer.state == 4 || (racer.rating >= 50 && racer.state == 1))
-				&& (50 > (racer.progress >> 16))) {
+				&& (50 > (racer.energy >> 16))) {
 				if (racer.state == 4) {
-					racer.progress += 131070;
+					racer.energy += 131070;
 				} else {
-					racer.progress += 65535;
+					racer.energy += 65535;
 				}
 			}
 			if (r / 5 + 1 == GameState.playerTeam) {
 				switch (bonusType) {
 					case 0:
 						if (GameState.equipmentTimeTrial > 7) {
-							racer.progress += 2 * (segment << 8);
+							racer.energy += 2 * (segment << 8);
 						}
 						if (GameState.equipmentPlain > 7) {
-							racer.progress += 2 * (segment << 8);
+							racer.energy += 2 * (segment << 8);
 						}
 						break;
 					case 2:
 						if (GameState.equipmentMountain > 7) {
-							racer.progress += 2 * (segment << 8);
+							racer.energy += 2 * (segment << 8);
 						}
 						break;
 					case 3:
 						if (GameState.equipmentMountain > 7) {
-							racer.progress += 2 * (segment << 8);
+							racer.energy += 2 * (segment << 8);
 						}
 						if (GameState.equipmentTimeTrial > 7) {
-							racer.progress += 2 * (segment << 8);
+							racer.energy += 2 * (segment << 8);
 						}
 						break;
 				}
-				if (racer.progress < 262144) {
-					racer.progress = 262144;
+				if (racer.energy < 262144) {
+					racer.energy = 262144;
 				}
-				if (racer.progress > 3145728) {
-					racer.progress = 3145728;
+				if (racer.energy > 3145728) {
+					racer.energy = 3145728;
 				}
-				GameState.rowHeights[percQueue] = racer.progress >> 16;
-				percQueue++;
+				GameState.riderBoosts[teamRider] = racer.energy >> 16;
+				teamRider++;
 			}
 		}
 	}
@@ -926,7 +924,7 @@ public final class PlayerView {
 		drawDigits(g, (35), 0, 77, 1);
 		g.setColor(0);
 		g.drawRect(16, 1, 43, 5);
-		int j = (meterWidth + 1 << 16) / 50 * (playerRacer.progress >> 16) >> 16;
+		int j = (meterWidth + 1 << 16) / 50 * (playerRacer.energy >> 16) >> 16;
 		if (j > 0) {
 			Painter.drawRegion(g, progressBar, 0, 0, j, 4, Sprite.TRANS_NONE, 17, 2, 0x14);
 		}
@@ -935,8 +933,8 @@ public final class PlayerView {
 		drawDigits(g, speed, 0, screenWidth - 32, 2);
 		Painter.drawRegion(g, digitsImage, 44, 0, 17, 5, Sprite.TRANS_NONE, screenWidth - 18, 2, 0x14);
 		Painter.drawRegion(g, digitsImage, 68, 0, 6, 5, Sprite.TRANS_NONE, screenWidth - 40, 2, 0x14);
-		int remaining = (playerRacer.position >> 16) / (finishX / speedRating);
-		remaining = speedRating - remaining;
+		int remaining = (playerRacer.position >> 16) / (finishX / stageLength);
+		remaining = stageLength - remaining;
 		if (remaining < 1) {
 			remaining = 1;
 		}
@@ -944,17 +942,17 @@ public final class PlayerView {
 		Painter.drawRegion(g, digitsImage, 44, 0, 10, 5, Sprite.TRANS_NONE, screenWidth - 16, 9, 0x14);
 		Painter.drawRegion(g, digitsImage, 62, 0, 6, 5, Sprite.TRANS_NONE, screenWidth - 40, 9, 0x14);
 		int p = 1;
-		if (playerRacer.progress < 1310720) {
+		if (playerRacer.energy < 1310720) {
 			p = 0;
 		}
-		if (playerRacer.progress > 2408448) {
+		if (playerRacer.energy > 2408448) {
 			p = 2;
 		}
 		Painter.drawRegion(g, playerIcon, p * 10, 0, 10, 11, Sprite.TRANS_NONE, 2, 2, 0x14);
 	}
 	public final void drawBackMenu(Graphics g) {
-		String[] menuHW = {"Back", "Retour", "Zur\u00fcck", "Atr\u00e1s", "Torna", "Terug"};
-		String[] menu23 = {"Menu", "Menu", "Men\u00fc", "Men\u00fa", "Menu", "Menu"};
+		String[] rightLabels = {"Back", "Retour", "Zur\u00fcck", "Atr\u00e1s", "Torna", "Terug"};
+		String[] leftLabels = {"Menu", "Menu", "Men\u00fc", "Men\u00fa", "Menu", "Menu"};
 		int topW = screenWidth;
 		if (backLabel == null) {
 			backLabel = GameState.loadImage(110);
@@ -964,7 +962,7 @@ public final class PlayerView {
 		canRequestSkip = 0;
 		for (byte t = 0; t < 35; t++) {
 			Racer racer = racersByPosition[t];
-			if (((GameState.playerTeam - 1) == racer.team) && GameState.finishTimes[racer.index] == 0) {
+			if (((GameState.playerTeam - 1) == racer.team) && GameState.stageTimes[racer.index] == 0) {
 				if ((t + 1) < (playerPlace + 1)) {
 					canRequestSkip = 1;
 				}
@@ -1004,11 +1002,11 @@ public final class PlayerView {
 			g.drawImage(backLabel, (screenWidth >> 1) - (backLabel.getWidth() >> 1), 1, 0);
 		}
 		g.setColor(0);
-		drawSoftKeys(g, menu23[GameState.language], menuHW[GameState.language]);
+		drawSoftKeys(g, leftLabels[GameState.language], rightLabels[GameState.language]);
 	}
 	public final void drawActionMenu(Graphics g) {
-		String[] menuHW = {"Action", "Action", "Action", "Acci\u00f3n", "Azione", "Actie"};
-		String[] menu23 = {"Menu", "Menu", "Men\u00fc", "Men\u00fa", "Menu", "Menu"};
+		String[] rightLabels = {"Action", "Action", "Action", "Acci\u00f3n", "Azione", "Actie"};
+		String[] leftLabels = {"Menu", "Menu", "Men\u00fc", "Men\u00fa", "Menu", "Menu"};
 		if (actionLabel == null) {
 			actionLabel = GameState.loadImage(111);
 			animTimer--;
@@ -1027,7 +1025,7 @@ public final class PlayerView {
 			drawDigits(g, 100 - playerRacer.rating, 0, (screenWidth >> 1) + 15, menuHeight - 35);
 			//score board
 			g.setColor(0);
-			drawSoftKeys(g, menu23[GameState.language], menuHW[GameState.language]);
+			drawSoftKeys(g, leftLabels[GameState.language], rightLabels[GameState.language]);
 			Racer racer = null;
 			for (byte t = 0; t < 35; t++) {
 				racer = racersByPosition[t];
@@ -1036,15 +1034,15 @@ public final class PlayerView {
 					if (position < (screenWidth >> 1) - 63) {
 						position = (screenWidth >> 1) - 63;
 					}
-					if (GameState.finishTimes[racer.index] == 0) {
+					if (GameState.stageTimes[racer.index] == 0) {
 						if (((t + 1) == (playerPlace + 1))) {
 							drawDigits(g, ((t + 1)), 0, (position - 4), menuHeight - 24);
 						}
 						g.setColor(0xFFFF00);
-						if (racer.progress < 2408448) {
+						if (racer.energy < 2408448) {
 							g.setColor(0xFF8000);
 						}
-						if (racer.progress < 1310720) {
+						if (racer.energy < 1310720) {
 							g.setColor(0xFF0000);
 						}
 						g.fillRect(position, menuHeight - 19, 2, 5);
@@ -1075,7 +1073,7 @@ public final class PlayerView {
 		g.drawString("3 - " + GameState.riderName(third), 2, (GameState.screenHeight >> 1) - 21, 0);
 	}
 	public final void drawBackground(Graphics g, int horizonRight) {
-		int pauseAnimation2 = 1;
+		int crowdHidden = 1;
 		int f = 0;
 		int y;
 		f = -((cameraX + (cameraX >> 1)) % 345);
@@ -1095,11 +1093,11 @@ public final class PlayerView {
 						Painter.drawRegion(g, crowdFrameB, 15 * crowdFrame, 0, 15, 37, Sprite.TRANS_NONE, f, y - 106, 0x14);
 					}
 				}
-				pauseAnimation2 = 0;
+				crowdHidden = 0;
 			}
 			f += 345;
 		}
-		if (pauseAnimation2 == 1) {
+		if (crowdHidden == 1) {
 			crowdFrame++;
 			if (crowdFrame > 12) {
 				crowdFrame = 0;
@@ -1181,7 +1179,7 @@ public final class PlayerView {
 				x += 550;
 			}
 		}
-		int pauseAnimation4 = 1;
+		int spectatorsHidden = 1;
 		x = -((cameraX + (cameraX >> 1)) % 365);
 		while (x < horizonRight) {
 			if ((x + 45 >= 0) && (x <= screenWidth) && (detailLevel >= 2)) {
@@ -1201,11 +1199,11 @@ public final class PlayerView {
 						Painter.drawRegion(g, spectatorImage, 15 * spectatorFrame, 0, width, 46, Sprite.TRANS_NONE, x, y - 35, 0x14);
 					}
 				}
-				pauseAnimation4 = 0;
+				spectatorsHidden = 0;
 			}
 			x += 365;
 		}
-		if (pauseAnimation4 == 1) {
+		if (spectatorsHidden == 1) {
 			spectatorFrame++;
 			if (spectatorFrame > 17) {
 				spectatorFrame = 0;
@@ -1227,16 +1225,16 @@ public final class PlayerView {
 			switch (type) {
 				default:
 				case 1:
-					GameState.playTrack(86);
+					GameState.loadEffect(86);
 					break;
 				case 2:
-					GameState.playTrack(87);
+					GameState.loadEffect(87);
 					break;
 				case 3:
-					GameState.playTrack(88);
+					GameState.loadEffect(88);
 					break;
 			}
-			GameState.flush();
+			GameState.playEffect();
 		}
 	}
 	//<editor-fold defaultstate="collapsed" desc="Level Configurations">
@@ -1249,7 +1247,7 @@ public final class PlayerView {
 		90, 103, 104, -5 * 6, -48, 0x424A21
 	};
 	//terrain data id, 61, scenery type
-	public static final int[] imageConfig = {
+	public static final int[] stageConfig = {
 		62, 61, 0,
 		63, 61, 0,
 		64, 61, 0,

@@ -13,7 +13,7 @@ public final class Racer extends Actor {
 	public byte row;										//jersey: 0-6 team, 7 yellow, 8 polka dot, 9 green
 	public byte state;										//1 riding, 2 teammate drops back, 3 attack, 4 rest, 5 sprint, 6 and 7 incidents
 	public int speed;										//pixels a frame, 16.16 fixed point
-	public int progress;									//energy 0-50, 16.16 fixed point
+	public int energy;									//energy 0-50, 16.16 fixed point
 	public int timer;										//frames until the state ends
 	public int rating;										//0-90, the effort is 100 - rating
 	public int lane;										//-1 sheltered, 0 normal, 1 leading in the wind
@@ -35,15 +35,15 @@ public final class Racer extends Actor {
 			}
 			lane = ahead < (48 << 16) ? -1 : (ahead > (96 << 16) ? 1 : 0);
 			if (!playerTeam) {
-				rating = (progress >> 16) < 20 ? 50 : 0;
+				rating = (energy >> 16) < 20 ? 50 : 0;
 			}
 			int slope = view.slopeAt(view.tileIndex(x));
 			int target = (9 << 16) + ((100 - rating) << 16) / 50;
 			if (slope > 0) {
 				target -= (6 << 16) - (GameState.riderEndurance[index] << 16) / 40;
-				progress -= 20 * (150 - GameState.riderEndurance[index]);
-				if (progress < 0) {
-					progress = 0;
+				energy -= 20 * (150 - GameState.riderEndurance[index]);
+				if (energy < 0) {
+					energy = 0;
 				}
 			} else if (slope < 0) {
 				target += 4 << 16;
@@ -51,8 +51,8 @@ public final class Racer extends Actor {
 			if (lane == -1) {
 				target += 1 << 15;
 			}
-			if ((progress >> 16) < 15) {
-				target -= (15 - (progress >> 16)) << 14;
+			if ((energy >> 16) < 15) {
+				target -= (15 - (energy >> 16)) << 14;
 			}
 			switch (state) {
 				case 3:

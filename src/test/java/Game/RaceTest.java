@@ -140,7 +140,7 @@ public class RaceTest {
 		}
 		// near the finish the sprint goes
 		view.playerRacer.position = (view.finishX - 900) << 16;
-		view.playerRacer.progress = 40 << 16;
+		view.playerRacer.energy = 40 << 16;
 		Thread.sleep(200);
 		key('9');
 		assertEquals("sprint", 5, view.playerRacer.state);

@@ -51,7 +51,7 @@ public class RulesTest {
 		Racer racer = (Racer) view.racers[index];
 		racer.position = (tile * 32 + 16) << 16;
 		racer.speed = 9 << 16;
-		racer.progress = 40 << 16;
+		racer.energy = 40 << 16;
 		racer.team = (byte) team;
 		return racer;
 	}
@@ -78,12 +78,12 @@ public class RulesTest {
 		}
 		assertTrue(climb.speed < flat.speed);
 		assertTrue(descent.speed > flat.speed);
-		assertTrue("climbing tires", climb.progress < flat.progress);
-		assertEquals(40 << 16, flat.progress);
+		assertTrue("climbing tires", climb.energy < flat.energy);
+		assertEquals(40 << 16, flat.energy);
 		assertEquals(-1, sheltered.lane);
 		assertEquals(1, flat.lane);
 		assertTrue("shelter is faster", sheltered.speed > flat.speed);
-		flat.progress = 5 << 16;
+		flat.energy = 5 << 16;
 		for (int i = 0; i < 60; i++) {
 			flat.update();
 		}

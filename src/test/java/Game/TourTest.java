@@ -235,7 +235,7 @@ public class TourTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(5, 2000);
 		// a restart forgets all but the saved records
-		GameState.riderTimes = GameState.totalScores = new int[35];
+		GameState.riderTimes = new int[35];
 		GameState.money = 0;
 		GameState.stageIndex = 0;
 		GameState.playerTeam = -1;
