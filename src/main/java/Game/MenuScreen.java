@@ -10,7 +10,7 @@ public final class MenuScreen {
 	private int firstRow;
 	private int itemGap;
 	public boolean singleRowLayout;
-	private int highlightedRider = -1;
+	private int rankCategory = -1;
 	private int listTopIndex;
 	private int listWidth;
 	private int listBottom;
@@ -78,7 +78,7 @@ public final class MenuScreen {
 	public int keyAction;
 	private int holdTicks;
 	public int menuHeight;
-	public int itemHeight = 0;
+	public int itemsAdded = 0;
 	public int itemCount;
 	public int selectedIndex = 0;
 	public int itemX;
@@ -86,7 +86,7 @@ public final class MenuScreen {
 	private long lastTickTime;
 	private int tickCounter;
 	public static int screenType;
-	private GameState riderStats;
+	private GameState game;
 
 	/***************************
 	 * METHODS
@@ -96,7 +96,7 @@ public final class MenuScreen {
 	 * Inits the screen
 	 **/
 	public final void initScreen() {
-		riderStats = TDF2007.game;
+		game = TDF2007.game;
 		openScreen(GameState.startScreen);
 	}
 
@@ -111,7 +111,7 @@ public final class MenuScreen {
 	/**
 	 * Goes on to the next stage: 0 = next stage, 1 = tour finished, 2 = not in tour mode
 	 **/
-	public static final int pickRandomMode() {
+	public static final int nextStage() {
 		int result = 2;
 		switch (gameMode) {
 			case 1:
@@ -131,37 +131,37 @@ public final class MenuScreen {
 	/**
 	 * Setups the menu
 	 **/
-	public final void setup(int itemCount, String backText, String acceptText, String titleText) {
+	public final void setup(int itemCount, String leftText, String rightText, String titleText) {
 		screenReady = false;
 		scrollable = true;
 		this.itemCount = itemCount;
-		itemHeight = 0;
+		itemsAdded = 0;
 		selectedIndex = 0;
 		itemChecked = new boolean[itemCount];
 		this.titleText = titleText;
 		backgroundImage = GameState.loadImage(145);
 		arrowImage = GameState.loadImage(140);
 		resetInput();
-		if (backText == null && acceptText == null) {
+		if (leftText == null && rightText == null) {
 			setMenuBar(false);
 		} else {
 			setMenuBar(true);
 		}
-		setFooterTexts(backText, acceptText);
+		setFooterTexts(leftText, rightText);
 	}
 
 	/**
 	 * Sets up a text list
 	 **/
-	public final void setupTextList(int numItems, String backText, String acceptText, String titleText) {
+	public final void setupTextList(int numItems, String leftText, String rightText, String titleText) {
 		screenType = 0;
-		setup(numItems, backText,
-				acceptText, titleText);
+		setup(numItems, leftText,
+				rightText, titleText);
 		itemLabels = new String[numItems];
 		iconImage = GameState.loadImage(150);
 		firstRow = 0;
 		visibleRows = 6;
-		if (visibleRows > itemHeight) {
+		if (visibleRows > itemsAdded) {
 			barImage = GameState.loadImage(153);
 		}
 		screenReady = true;
@@ -171,22 +171,22 @@ public final class MenuScreen {
 	 * Adds an item to the list
 	 **/
 	public final void addItem(String itemString) {
-		if (itemHeight >= itemCount) {
+		if (itemsAdded >= itemCount) {
 			return;
 		}
-		itemLabels[itemHeight] = itemString;
-		itemChecked[itemHeight] = false;
-		itemHeight++;
+		itemLabels[itemsAdded] = itemString;
+		itemChecked[itemsAdded] = false;
+		itemsAdded++;
 	}
 
 	/**
 	 * Sets up an image list
 	 **/
-	public final void setupImageList(int numItems, boolean singleRowLayout, int imageId, int selectedIndex, String backText, String acceptText, String titleText, int itemGap) {
+	public final void setupImageList(int numItems, boolean singleRowLayout, int imageId, int selectedIndex, String leftText, String rightText, String titleText, int itemGap) {
 		screenType = 1;
-		setup(numItems, backText, acceptText,
+		setup(numItems, leftText, rightText,
 				titleText);
-		itemHeight = itemCount;
+		itemsAdded = itemCount;
 		this.singleRowLayout = singleRowLayout;
 		this.selectedIndex = selectedIndex;
 		this.itemGap = itemGap;
@@ -197,10 +197,10 @@ public final class MenuScreen {
 	/**
 	 * Sets up a rank list
 	 **/
-	public final void setupRankList(int numItems, String backText, String acceptText) {
+	public final void setupRankList(int numItems, String leftText, String rightText) {
 		screenType = 2;
-		setup(numItems, backText, acceptText, null);
-		itemHeight = itemCount;
+		setup(numItems, leftText, rightText, null);
+		itemsAdded = itemCount;
 		iconImage = GameState.loadImage(152);
 		barImage = GameState.loadImage(151);
 		selectRank(0);
@@ -344,12 +344,12 @@ public final class MenuScreen {
 	 * Selects a ranking and lays out its list
 	 **/
 	public final void selectRank(int category) {
-		highlightedRider = category;
+		rankCategory = category;
 		if (category > 0 && (GameState.stageIndex > 20 || gameMode == 0)) {
 			openScreen(5);
 			return;
 		}
-		switch (highlightedRider) {
+		switch (rankCategory) {
 		case 0:
 			titleText = GameState.text(41) + "\n" + stageName(GameState.stageIndex);
 			rankValues = GameState.stageTimes;
@@ -389,9 +389,9 @@ public final class MenuScreen {
 	/**
 	 * Sets up a message
 	 **/
-	public final void setupMessage(int itemCount, String backText, String acceptText, String titleText) {
+	public final void setupMessage(int itemCount, String leftText, String rightText, String titleText) {
 		screenType = 3;
-		setup(itemCount, backText, acceptText, null);
+		setup(itemCount, leftText, rightText, null);
 		lastTickTime = GameState.currentTime();
 		scrollOffset = 0;
 		wrappedLines = GameState.wrapText(titleText, GameState.screenWidth - 4);
@@ -401,10 +401,10 @@ public final class MenuScreen {
 	/**
 	 * Sets up a selection screen
 	 **/
-	public final void setupSelection(int itemCount, String backText, String acceptText) {
+	public final void setupSelection(int itemCount, String leftText, String rightText) {
 		screenType = 4;
-		setup(itemCount, backText, acceptText, null);
-		itemHeight = itemCount;
+		setup(itemCount, leftText, rightText, null);
+		itemsAdded = itemCount;
 		iconImage = GameState.loadImage(152);
 		barImage = GameState.loadImage(151);
 		offscreenImage = GameState.loadImage(121);
@@ -414,10 +414,10 @@ public final class MenuScreen {
 	/**
 	 * Sets up a prompt
 	 **/
-	public final void setupPrompt(int itemCount, String backText, String acceptText) {
+	public final void setupPrompt(int itemCount, String leftText, String rightText) {
 		screenType = 5;
-		setup(itemCount, backText, acceptText, null);
-		itemHeight = itemCount;
+		setup(itemCount, leftText, rightText, null);
+		itemsAdded = itemCount;
 		screenReady = true;
 	}
 
@@ -630,19 +630,19 @@ public final class MenuScreen {
 		case 27:
 		case 28:
 		case 29:
-			String acceptText;
+			String rightText;
 			if (previousScreen == 26) {
-				acceptText = localizedText(59);
+				rightText = localizedText(59);
 			}
 			else {
-				acceptText = GameState.text(18);
+				rightText = GameState.text(18);
 			}
-			String backText = localizedText(3);
+			String leftText = localizedText(3);
 			if (gameMode == 0) {
-				backText = "";
-				acceptText = GameState.text(13);
+				leftText = "";
+				rightText = GameState.text(13);
 			}
-			setupRankList(21, backText, acceptText);
+			setupRankList(21, leftText, rightText);
 			selectRank(previousScreen - 26);
 			layoutRankList();
 			paintRankRows(offscreenImage.getGraphics(), 0);
@@ -988,7 +988,7 @@ public final class MenuScreen {
 	}
 
 	public final void handleMenuAction() {
-		switch (pickRandomMode()) {
+		switch (nextStage()) {
 			case 0:
 				GameState.saveRecords(1);
 				openScreen(24);
@@ -1013,7 +1013,7 @@ public final class MenuScreen {
 	/**
 	 * Moves the selection up or down in a text list
 	 **/
-	public final void moveSelectionUp() {
+	public final void moveInList() {
 		if (scrollable) {
 			if (itemCount > 1) {
 				int previous = selectedIndex;
@@ -1036,12 +1036,12 @@ public final class MenuScreen {
 					}
 				}
 				else if (GameState.keyCode == 8) {
-					while (selectedIndex < itemHeight - 1) { selectedIndex++; if (!itemChecked[selectedIndex]) { break; } }
+					while (selectedIndex < itemsAdded - 1) { selectedIndex++; if (!itemChecked[selectedIndex]) { break; } }
 					if (itemChecked[selectedIndex]) { selectedIndex = previous; }
 					if (selectedIndex - firstRow >= visibleRows) {
 						firstRow++;
-						if (firstRow >= itemHeight) {
-							firstRow = itemHeight - 1;
+						if (firstRow >= itemsAdded) {
+							firstRow = itemsAdded - 1;
 							return;
 						}
 					}
@@ -1053,7 +1053,7 @@ public final class MenuScreen {
 	/**
 	 * Moves the selection in an image grid
 	 **/
-	public final void moveSelectionDown() {
+	public final void moveInGrid() {
 		if (scrollable) {
 			if (itemCount > 5) {
 				if (GameState.keyCode == 4 && selectedIndex > 2) { selectedIndex -= 3; return; }
@@ -1063,24 +1063,24 @@ public final class MenuScreen {
 				if (GameState.keyCode == 1) {
 					selectedIndex--;
 					if (selectedIndex < 0) {
-						selectedIndex = itemHeight - 1;
+						selectedIndex = itemsAdded - 1;
 					}
 					if (itemChecked[selectedIndex]) {
 						selectedIndex--;
 					}
 					if (selectedIndex < 0) {
-						selectedIndex = itemHeight - 1;
+						selectedIndex = itemsAdded - 1;
 						return;
 					}
 				} else if (GameState.keyCode == 2) {
 					selectedIndex++;
-					if (selectedIndex >= itemHeight) {
+					if (selectedIndex >= itemsAdded) {
 						selectedIndex = 0;
 					}
 					if (itemChecked[selectedIndex]) {
 						selectedIndex++;
 					}
-					if (selectedIndex >= itemHeight) {
+					if (selectedIndex >= itemsAdded) {
 						selectedIndex = 0;
 					}
 				}
@@ -1112,8 +1112,8 @@ public final class MenuScreen {
 		}
 		if (screenReady) {
 			switch (screenType) {
-				case 0: moveSelectionUp(); return;
-				case 1: if (!singleRowLayout) { moveSelectionDown(); return; } break;
+				case 0: moveInList(); return;
+				case 1: if (!singleRowLayout) { moveInGrid(); return; } break;
 				case 2:
 					boolean moved = false;
 					if (GameState.keyCode == 4) {
@@ -1141,7 +1141,7 @@ public final class MenuScreen {
 					break;
 				case 4:
 					if (GameState.playerTeam == -1) return;
-					moveSelectionDown();
+					moveInGrid();
 					if (GameState.currentTime() > lastTickTime + 100L - GameState.riderSprint[selectedIndex]) {
 						lastTickTime = GameState.currentTime();
 						tickCounter++; return;
@@ -1169,9 +1169,9 @@ public final class MenuScreen {
 			scrollY = 0;
 			switch (screenType) {
 				case 0:
-					scrollY = paintHeader(graphics, (GameState.lineHeight + 1) * (visibleRows > itemHeight ? itemHeight : visibleRows) + 2);
+					scrollY = paintHeader(graphics, (GameState.lineHeight + 1) * (visibleRows > itemsAdded ? itemsAdded : visibleRows) + 2);
 					scrollY++;
-					for (int row = firstRow; row < itemHeight && row - firstRow < visibleRows; row++) {
+					for (int row = firstRow; row < itemsAdded && row - firstRow < visibleRows; row++) {
 						graphics.drawImage(arrowImage, (GameState.screenWidth >> 1) - (arrowImage.getWidth() >> 1), scrollY - 1, 0);
 						graphics.setColor(0xb6b6b6);
 						if (row == selectedIndex) {
@@ -1188,35 +1188,35 @@ public final class MenuScreen {
 					break;
 				case 1:
 					if (iconImage != null) {
-						itemX = itemGap + iconImage.getWidth() / itemHeight;
+						itemX = itemGap + iconImage.getWidth() / itemsAdded;
 						scrollY += 3;
 						if (singleRowLayout) {
 							scrollY = paintHeader(graphics, iconImage.getHeight());
-							itemX = (GameState.screenWidth - iconImage.getWidth() / itemHeight) >> 1;
-							GameState.drawFrame(graphics, iconImage, itemHeight, selectedIndex, 0, itemX, scrollY, 20);
+							itemX = (GameState.screenWidth - iconImage.getWidth() / itemsAdded) >> 1;
+							GameState.drawFrame(graphics, iconImage, itemsAdded, selectedIndex, 0, itemX, scrollY, 20);
 							return;
 						}
-						int frameWidth = iconImage.getWidth() / itemHeight;
+						int frameWidth = iconImage.getWidth() / itemsAdded;
 						int perRow = (GameState.screenWidth - (itemGap << 1)) / frameWidth;
 						if (perRow > 3) {
 							perRow = 3;
 						}
-						int rows = itemHeight / perRow;
-						if (itemHeight % perRow != 0) {
+						int rows = itemsAdded / perRow;
+						if (itemsAdded % perRow != 0) {
 							rows++;
 						}
 						scrollY = paintHeader(graphics, iconImage.getHeight() * rows);
 						int frame = 0;
 						for (int row = 0; row < rows; row++) {
 							if (row == rows - 1) {
-								perRow = itemHeight - (row * perRow);
+								perRow = itemsAdded - (row * perRow);
 							}
 							itemX = (GameState.screenWidth - (perRow * (frameWidth + itemGap))) >> 1;
 							for (int column = 0; column < perRow; column++) {
-								GameState.drawFrame(graphics, iconImage, itemHeight, frame, 0, itemX, scrollY, 20);
+								GameState.drawFrame(graphics, iconImage, itemsAdded, frame, 0, itemX, scrollY, 20);
 								if (frame == selectedIndex) {
 									graphics.setColor(0xffffff);
-									graphics.drawRect(itemX, scrollY, iconImage.getWidth() / itemHeight - 1, iconImage.getHeight() - 1);
+									graphics.drawRect(itemX, scrollY, iconImage.getWidth() / itemsAdded - 1, iconImage.getHeight() - 1);
 								}
 								itemX += (frameWidth + itemGap);
 								frame++;
@@ -1333,7 +1333,7 @@ public final class MenuScreen {
 							case 1: // Names
 								graphics.setColor(0x000000);
 								GameState.drawText(graphics, "" + GameState.riderName(selectedIndex), GameState.screenWidth >> 1, scrollY - 12, 17);
-								GameState.drawFrame(graphics, barImage, 6, riderStats.teamJerseyFrames[selectedIndex / 5], 0, (GameState.screenWidth >> 1) - 30, GameState.screenHeight - 29, 20);
+								GameState.drawFrame(graphics, barImage, 6, game.teamJerseyFrames[selectedIndex / 5], 0, (GameState.screenWidth >> 1) - 30, GameState.screenHeight - 29, 20);
 								break;
 							case 3: // Table stats
 								scrollY -= 13;
@@ -1367,7 +1367,7 @@ public final class MenuScreen {
 							tourFlagH = -1;
 							return;
 						}
-						paintBetScreen(graphics);
+						paintStaffScreen(graphics);
 						return;
 					}
 					if (tourFlagD != -1) {
@@ -1383,7 +1383,7 @@ public final class MenuScreen {
 							tourFlagC = -1;
 							return;
 						}
-						paintPopup(graphics);
+						paintBonusScreen(graphics);
 						return;
 					}
 					if (tourFlagB != -1) {
@@ -1391,7 +1391,7 @@ public final class MenuScreen {
 							tourFlagB = -1;
 							return;
 						}
-						paintMoneyPopup(graphics);
+						paintFinanceScreen(graphics);
 						return;
 					}
 					if (tourFlagE != -1) {
@@ -1534,10 +1534,10 @@ public final class MenuScreen {
 		if (GameState.keyCode == 64 && screenType == 4) { GameState.playerTeam = -1; return; }
 		switch (GameState.keyCode) {
 			case 32: // left soft key
-				if (headerText != null) { keyAction = 0; handleSoftKey(); return; }
+				if (leftKeyText != null) { keyAction = 0; handleSoftKey(); return; }
 				break;
 			case 64: // right soft key
-				if (footerText != null) { keyAction = 1; handleSoftKey(); }
+				if (rightKeyText != null) { keyAction = 1; handleSoftKey(); }
 				break;
 			default:
 				break;
@@ -1545,8 +1545,8 @@ public final class MenuScreen {
 	}
 
 	/** Soft Key **/
-	private String headerText;
-	private String footerText;
+	private String leftKeyText;
+	private String rightKeyText;
 
 	/**
 	 * Paints the footer text
@@ -1557,10 +1557,10 @@ public final class MenuScreen {
 		}
 		final int footerY = GameState.screenHeight - GameState.lineHeight;
 		graphics.setColor(0);
-		if (headerText != null)
-			GameState.drawText(graphics, headerText, 4, footerY, 20);
-		if (footerText != null)
-			GameState.drawText(graphics, footerText, GameState.screenWidth - 4, footerY, 24);
+		if (leftKeyText != null)
+			GameState.drawText(graphics, leftKeyText, 4, footerY, 20);
+		if (rightKeyText != null)
+			GameState.drawText(graphics, rightKeyText, GameState.screenWidth - 4, footerY, 24);
 	}
 
 	/**
@@ -1576,9 +1576,9 @@ public final class MenuScreen {
 	/**
 	 * Sets the footer texts
 	 **/
-	public final void setFooterTexts(String header, String footer) {
-		headerText = header;
-		footerText = footer;
+	public final void setFooterTexts(String left, String right) {
+		leftKeyText = left;
+		rightKeyText = right;
 	}
 
 	public final void paintIntro(Graphics graphics) {
@@ -1614,7 +1614,7 @@ public final class MenuScreen {
 		GameState.keyRepeat = 127;
 	}
 
-	public final void paintPopup(Graphics graphics) {
+	public final void paintBonusScreen(Graphics graphics) {
 		if (tourFlagK < 30) {
 			if (tourFlagK == 0) {
 				paintLoadingScreen(graphics, 6);
@@ -1647,7 +1647,7 @@ public final class MenuScreen {
 		GameState.keyRepeat = 127;
 	}
 
-	public final void paintMoneyPopup(Graphics graphics) {
+	public final void paintFinanceScreen(Graphics graphics) {
 		if (tourFlagK < 30) {
 			if (tourFlagK == 0) {
 				paintLoadingScreen(graphics, 5);
@@ -1689,7 +1689,7 @@ public final class MenuScreen {
 		GameState.keyRepeat = 127;
 	}
 
-	public final void paintBetScreen(Graphics graphics) {
+	public final void paintStaffScreen(Graphics graphics) {
 		if (tourFlagK < 30) {
 			if (tourFlagK == 0) {
 				paintLoadingScreen(graphics, 1);
