@@ -32,17 +32,17 @@ public final class MenuScreen {
 	 * Tourvars
 	 **/
 	public static byte tourFlagA = 0;  /// 0 while the current tour screen still has to be initialised
-	public static byte tourFlagB = (byte) -1; /// financial result
-	public static byte tourFlagC = (byte) -1; /// team bonus
-	public static byte tourFlagD = (byte) -1; /// screen before the race starts
-	public static byte tourFlagE = (byte) -1; /// fitness
-	public static byte tourFlagF = (byte) 1;  /// shop
-	public static byte tourFlagG = (byte) 1;  /// exit
-	public static byte tourFlagH = (byte) 1;  /// staff
-	public static byte tourFlagI = (byte) 1;  /// stage presentation
+	public static byte financeScreen = -1; /// financial result
+	public static byte bonusScreen = -1; /// team bonus
+	public static byte introScreen = -1; /// screen before the race starts
+	public static byte fitnessScreen = -1; /// fitness
+	public static byte shopScreen = 1;  /// shop
+	public static byte exitScreen = 1;  /// exit
+	public static byte staffScreen = 1;  /// staff
+	public static byte stageScreen = 1;  /// stage presentation
 	public static byte tourFlagJ = (byte) 0;  /// var for shop & team choose
 	public static byte tourFlagK = (byte) 0;  /// frame counter of the loading pictures
-	private int tourFlagT = 0;  /// price of the chosen team, given back when the team screen is shown again
+	private int teamPrice = 0;  /// price of the chosen team, given back when the team screen is shown again
 	private byte screenMode = 0; /// which tour screen has just been left
 	public static int gameMode = 1; /// 1 = tour, 0 = single race
 	public byte introDone = 0;
@@ -793,7 +793,7 @@ public final class MenuScreen {
 						case 0:
 							resetTourState();
 							GameState.money = 69000;
-							tourFlagT = 0;
+							teamPrice = 0;
 							GameState.saveMoney();
 							animFrame = 0;
 							GameState.riderBoosts[0] = 0;
@@ -803,14 +803,14 @@ public final class MenuScreen {
 							GameState.riderBoosts[4] = 0;
 							GameState.teamFirstRider = 0;
 							GameState.playerTeam = -1;
-							tourFlagH = (byte) 1;
-							tourFlagF = (byte) 1;
-							tourFlagG = (byte) 1;
-							tourFlagB = (byte) -1;
-							tourFlagC = (byte) -1;
-							tourFlagD = (byte) -1;
-							tourFlagE = (byte) -1;
-							tourFlagI = (byte) 1;
+							staffScreen = 1;
+							shopScreen = 1;
+							exitScreen = 1;
+							financeScreen = -1;
+							bonusScreen = -1;
+							introScreen = -1;
+							fitnessScreen = -1;
+							stageScreen = 1;
 							tourFlagA = 0;
 							tourFlagK = 0;
 							introDone = 0;
@@ -845,14 +845,14 @@ public final class MenuScreen {
 				}
 				break;
 			case 24: // race selection
-				if (tourFlagG != -1) return;
-				if (tourFlagF != -1) return;
-				if (tourFlagE != -1) return;
-				if (tourFlagH != -1) return;
-				if (tourFlagI != -1) return;
-				if (tourFlagC != -1) return;
-				if (tourFlagD != -1) return;
-				if (tourFlagB != -1) return;
+				if (exitScreen != -1) return;
+				if (shopScreen != -1) return;
+				if (fitnessScreen != -1) return;
+				if (staffScreen != -1) return;
+				if (stageScreen != -1) return;
+				if (bonusScreen != -1) return;
+				if (introScreen != -1) return;
+				if (financeScreen != -1) return;
 				if (keyAction == 0) {
 					GameState.startRace(1, false);
 				}
@@ -931,14 +931,14 @@ public final class MenuScreen {
 						GameState.riderBoosts[4] = 0;
 						GameState.teamFirstRider = 0;
 						GameState.playerTeam = -1;
-						tourFlagH = (byte) 1;
-						tourFlagF = (byte) 1;
-						tourFlagG = (byte) 1;
-						tourFlagB = (byte) -1;
-						tourFlagC = (byte) -1;
-						tourFlagD = (byte) -1;
-						tourFlagE = (byte) -1;
-						tourFlagI = (byte) 1;
+						staffScreen = 1;
+						shopScreen = 1;
+						exitScreen = 1;
+						financeScreen = -1;
+						bonusScreen = -1;
+						introScreen = -1;
+						fitnessScreen = -1;
+						stageScreen = 1;
 						tourFlagA = 0;
 						tourFlagK = 0;
 						introDone = 0;
@@ -947,14 +947,14 @@ public final class MenuScreen {
 					}
 					else {
 						// continue the saved tour
-						tourFlagH = (byte) -1;
-						tourFlagI = (byte) 1;
-						tourFlagC = (byte) 1;
-						tourFlagD = (byte) -1;
-						tourFlagB = (byte) 1;
-						tourFlagE = (byte) 1;
-						tourFlagF = (byte) 1;
-						tourFlagG = (byte) 1;
+						staffScreen = -1;
+						stageScreen = 1;
+						bonusScreen = 1;
+						introScreen = -1;
+						financeScreen = 1;
+						fitnessScreen = 1;
+						shopScreen = 1;
+						exitScreen = 1;
 						tourFlagA = 0;
 						tourFlagK = 0;
 						introDone = 0;
@@ -1098,13 +1098,13 @@ public final class MenuScreen {
 		checkKeyInput();
 		if (GameState.loadingStep != -1) { return; }
 		if (GameState.playerTeam == -1 && screenType == 4) return;
-		if (tourFlagF != -1 && screenType == 5) return;
-		if (tourFlagG != -1 && screenType == 5) return;
-		if (tourFlagC != -1 && screenType == 5) return;
-		if (tourFlagD != -1 && screenType == 5) return;
-		if (tourFlagB != -1 && screenType == 5) return;
-		if (tourFlagE != -1 && screenType == 5) return;
-		if (tourFlagH != -1 && screenType == 5) return;
+		if (shopScreen != -1 && screenType == 5) return;
+		if (exitScreen != -1 && screenType == 5) return;
+		if (bonusScreen != -1 && screenType == 5) return;
+		if (introScreen != -1 && screenType == 5) return;
+		if (financeScreen != -1 && screenType == 5) return;
+		if (fitnessScreen != -1 && screenType == 5) return;
+		if (staffScreen != -1 && screenType == 5) return;
 		// 16 = fire key
 		if (GameState.keyCode == 16 || hasMenu && keyAction != -1) {
 			keyAction = 0;
@@ -1232,13 +1232,13 @@ public final class MenuScreen {
 						paintLoadingScreen(graphics, 3);
 						return;
 					}
-					tourFlagC = 1;
-					tourFlagD = 1;
-					tourFlagB = 1;
-					tourFlagF = 1;
-					tourFlagG = 1;
-					tourFlagE = 1;
-					tourFlagI = 1;
+					bonusScreen = 1;
+					introScreen = 1;
+					financeScreen = 1;
+					shopScreen = 1;
+					exitScreen = 1;
+					fitnessScreen = 1;
+					stageScreen = 1;
 					graphics.setColor(backColor);
 					graphics.fillRect(0, 0, listWidth, listBottom - menuHeight);
 					graphics.setColor(0xAAAAAA);
@@ -1362,61 +1362,61 @@ public final class MenuScreen {
 					}
 					break;
 				case 5:
-					if (tourFlagH != -1) {
+					if (staffScreen != -1) {
 						if (screenMode == 5) {
-							tourFlagH = -1;
+							staffScreen = -1;
 							return;
 						}
 						paintStaffScreen(graphics);
 						return;
 					}
-					if (tourFlagD != -1) {
+					if (introScreen != -1) {
 						if (screenMode == 7) {
-							tourFlagH = -1;
+							staffScreen = -1;
 							return;
 						}
 						paintIntro(graphics);
 						return;
 					}
-					if (tourFlagC != -1) {
+					if (bonusScreen != -1) {
 						if (screenMode == 4) {
-							tourFlagC = -1;
+							bonusScreen = -1;
 							return;
 						}
 						paintBonusScreen(graphics);
 						return;
 					}
-					if (tourFlagB != -1) {
+					if (financeScreen != -1) {
 						if (screenMode == 3) {
-							tourFlagB = -1;
+							financeScreen = -1;
 							return;
 						}
 						paintFinanceScreen(graphics);
 						return;
 					}
-					if (tourFlagE != -1) {
+					if (fitnessScreen != -1) {
 						paintStatsScreen(graphics);
 						return;
 					}
-					if (tourFlagI != -1) {
+					if (stageScreen != -1) {
 						if (screenMode == 1) {
-							tourFlagI = -1;
+							stageScreen = -1;
 							return;
 						}
 						paintStageScreen(graphics);
 						return;
 					}
-					if (tourFlagF != -1) { /// shop
+					if (shopScreen != -1) { /// shop
 						if (screenMode == 2) {
-							tourFlagF = -1;
+							shopScreen = -1;
 							return;
 						}
 						paintShopScreen(graphics);
 						return;
 					}
-					if (tourFlagG != -1) {
+					if (exitScreen != -1) {
 						if (screenMode == 6) {
-							tourFlagG = -1;
+							exitScreen = -1;
 							return;
 						}
 						paintExitScreen(graphics);
@@ -1599,13 +1599,13 @@ public final class MenuScreen {
 		paintFooterText(graphics, GameState.text(19), GameState.text(13));
 		if ((GameState.keyFlags & 64) != 0) {
 			openScreen(5);
-			tourFlagD = -1;
+			introScreen = -1;
 			tourFlagA = 0;
 			screenMode = 7;
 		}
 		if ((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) {
 			openScreen(24);
-			tourFlagD = -1;
+			introScreen = -1;
 			tourFlagA = 0;
 			screenMode = 7;
 		}
@@ -1638,7 +1638,7 @@ public final class MenuScreen {
 		paintFooterText(graphics, GameState.text(19), "");
 		if ((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) {
 			screenMode = 4;
-			tourFlagC = -1;
+			bonusScreen = -1;
 			tourFlagA = 0;
 			tourFlagK = 0;
 		}
@@ -1679,7 +1679,7 @@ public final class MenuScreen {
 		graphics.setColor(0x0);
 		paintFooterText(graphics, GameState.text(19), "");
 		if ((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) {
-			tourFlagB = -1;
+			financeScreen = -1;
 			tourFlagA = 0;
 			tourFlagK = 0;
 			screenMode = 3;
@@ -1711,20 +1711,20 @@ public final class MenuScreen {
 		}
 		int rowH = GameState.lineHeight + 1;
 		clearBackground(graphics);
-		if (tourFlagH == 2) {
+		if (staffScreen == 2) {
 			// confirmation
 			graphics.drawImage(backgroundImage, 0, 0, 0);
 			graphics.setColor(0x0);
 			paintFooterText(graphics, GameState.text(19), GameState.text(18));
 			if ((GameState.keyFlags & 64) != 0) {
-				tourFlagH = 1;
+				staffScreen = 1;
 			}
 			if ((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) {
 				GameState.money -= prices[statTeamA] + prices[statTeamB + 4] + prices[statTeamC + 8];
 				GameState.physioLevel = statTeamA;
 				GameState.dieticianLevel = statTeamB;
 				GameState.logisticsLevel = statTeamC;
-				tourFlagH = -1;
+				staffScreen = -1;
 				tourFlagA = 0;
 				tourFlagK = 0;
 				screenMode = 5;
@@ -1802,7 +1802,7 @@ public final class MenuScreen {
 			paintFooterText(graphics, GameState.text(19), "");
 			if (((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0)
 					&& GameState.money >= statTeamA * 5000 + statTeamB * 3000 + statTeamC * 4000) {
-				tourFlagH = 2;
+				staffScreen = 2;
 			}
 		}
 		if ((GameState.keyFlags & 4) != 0 && statCursor > 0) statCursor--;
@@ -1841,10 +1841,10 @@ public final class MenuScreen {
 		int top = 0;
 		int rowH = GameState.lineHeight + 1;
 		clearBackground(graphics);
-		if (tourFlagE == 4) {
+		if (fitnessScreen == 4) {
 			// confirmation
 			if (GameState.dieticianLevel + GameState.physioLevel + GameState.logisticsLevel == 0) {
-				tourFlagE = -1;
+				fitnessScreen = -1;
 				return;
 			}
 			graphics.drawImage(backgroundImage, 0, 0, 0);
@@ -1853,14 +1853,14 @@ public final class MenuScreen {
 			graphics.setColor(0x0);
 			paintFooterText(graphics, GameState.text(19), GameState.text(18));
 			if ((GameState.keyFlags & 64) != 0) {
-				tourFlagE = 1;
+				fitnessScreen = 1;
 				tourFlagA = 0;
 				tourFlagK = 0;
 				barImage = null;
 				iconImage = null;
 			}
 			if ((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) {
-				tourFlagE = -1;
+				fitnessScreen = -1;
 				tourFlagA = 0;
 				tourFlagK = 0;
 				barImage = null;
@@ -1876,11 +1876,11 @@ public final class MenuScreen {
 			GameState.keyRepeat = 127;
 			return;
 		}
-		if (GameState.dieticianLevel == 0 && tourFlagE == 1 || GameState.physioLevel == 0 && tourFlagE == 2 || GameState.logisticsLevel == 0 && tourFlagE == 3) {
+		if (GameState.dieticianLevel == 0 && fitnessScreen == 1 || GameState.physioLevel == 0 && fitnessScreen == 2 || GameState.logisticsLevel == 0 && fitnessScreen == 3) {
 			// the needed staff member is missing
 			graphics.drawImage(backgroundImage, 0, 0, 0);
 			graphics.setColor(0x0);
-			switch (tourFlagE) {
+			switch (fitnessScreen) {
 				case 1:
 					wrappedLines = GameState.wrapText(localizedText(46), GameState.screenWidth - 4);
 					break;
@@ -1897,7 +1897,7 @@ public final class MenuScreen {
 			graphics.setColor(0x0);
 			paintFooterText(graphics, GameState.text(19), "");
 			if ((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) {
-				tourFlagE++;
+				fitnessScreen++;
 			}
 			GameState.keyCode = 0;
 			GameState.keyFlags = 0;
@@ -1914,13 +1914,13 @@ public final class MenuScreen {
 		graphics.setColor(0x0);
 		paintFooterText(graphics, GameState.text(19), "");
 		graphics.setColor(0xEFC000);
-		if (tourFlagE != 1) {
+		if (fitnessScreen != 1) {
 			graphics.fillRect(0, top + 6 + rowH * (statCursor + 1) - 2, GameState.screenWidth, rowH + 1);
 		} else {
 			graphics.fillRect(0, top + rowH + 6, GameState.screenWidth, rowH * 5 + 1);
 		}
 		graphics.setColor(0x0);
-		GameState.drawText(graphics, localizedText(41 + (tourFlagE - 1)), 2, top + 6 + rowH * 0, 0);
+		GameState.drawText(graphics, localizedText(41 + (fitnessScreen - 1)), 2, top + 6 + rowH * 0, 0);
 		GameState.drawText(graphics, "1) " + GameState.riderName(GameState.teamFirstRider + 1 - 1), 2, top + 6 + rowH * 1, 0);
 		GameState.drawText(graphics, "2) " + GameState.riderName(GameState.teamFirstRider + 2 - 1), 2, top + 6 + rowH * 2, 0);
 		GameState.drawText(graphics, "3) " + GameState.riderName(GameState.teamFirstRider + 3 - 1), 2, top + 6 + rowH * 3, 0);
@@ -1938,7 +1938,7 @@ public final class MenuScreen {
 			if (level > 44) {
 				level = 44;
 			}
-			if (tourFlagE == 1 && GameState.dieticianLevel > 0) {
+			if (fitnessScreen == 1 && GameState.dieticianLevel > 0) {
 				int boosted = level + GameState.dieticianLevel * 6;
 				if (boosted > 44) {
 					boosted = 44;
@@ -1962,10 +1962,10 @@ public final class MenuScreen {
 			graphics.fillRect(GameState.screenWidth - 47, top + 7 + rowH * (1 + rider), low, 5);
 		}
 		int hours = GameState.physioLevel * 6 + 1;
-		if (tourFlagE == 3) {
+		if (fitnessScreen == 3) {
 			hours = GameState.logisticsLevel * 6 + 1;
 		}
-		if (tourFlagE != 1) {
+		if (fitnessScreen != 1) {
 			int spent = statTeamA + statTeamB + statTeamC + statTeamD + statTeamE;
 			graphics.setColor(0x00ff00);
 			if (hours - 2 - spent > 0) {
@@ -2011,7 +2011,7 @@ public final class MenuScreen {
 			byte[] chosen = {statTeamA, statTeamB, statTeamC, statTeamD, statTeamE};
 			for (int rider = 0; rider < 5; rider++) {
 				int level = savedRiderValues[rider] + chosen[rider] * 2;
-				if (GameState.dieticianLevel > 0 && tourFlagE == 1) {
+				if (GameState.dieticianLevel > 0 && fitnessScreen == 1) {
 					level += GameState.dieticianLevel * 6;
 				}
 				if (level > 44) {
@@ -2019,7 +2019,7 @@ public final class MenuScreen {
 				}
 				savedRiderValues[rider] = level;
 			}
-			tourFlagE++;
+			fitnessScreen++;
 			statTeamA = 0;
 			statTeamB = 0;
 			statTeamC = 0;
@@ -2033,7 +2033,7 @@ public final class MenuScreen {
 	}
 
 	public final void paintTeamScreen(Graphics graphics) {
-		if (tourFlagT != 0) { GameState.money = GameState.money + tourFlagT; tourFlagT = 0; }
+		if (teamPrice != 0) { GameState.money = GameState.money + teamPrice; teamPrice = 0; }
 		if (tourFlagK < 30) {
 			if (tourFlagK == 0) {
 				paintLoadingScreen(graphics, 0);
@@ -2094,8 +2094,8 @@ public final class MenuScreen {
 		if (((GameState.keyFlags & 16) != 0 || (GameState.keyFlags & 32) != 0) && GameState.money >= pricing[tourFlagJ]) {
 			GameState.teamFirstRider = (byte) (5 * tourFlagJ);
 			selectedIndex = GameState.teamFirstRider;
-			tourFlagT = pricing[tourFlagJ];
-			GameState.money = GameState.money - tourFlagT;
+			teamPrice = pricing[tourFlagJ];
+			GameState.money = GameState.money - teamPrice;
 			GameState.currentTeam = tourFlagJ;
 			GameState.playerTeam = (byte) (tourFlagJ + 1);
 			tourFlagJ = 0;
@@ -2116,8 +2116,8 @@ public final class MenuScreen {
 		GameState.drawText(graphics, GameState.text(9), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 17);
 		graphics.setColor(0x0);
 		paintFooterText(graphics, GameState.text(19), localizedText(57));
-		if ((GameState.keyFlags & 64) != 0) { tourFlagG = -1; openScreen(5); }
-		if ((GameState.keyFlags & 32) != 0 || (GameState.keyFlags & 16) != 0) { screenMode = 6; tourFlagG = -1; }
+		if ((GameState.keyFlags & 64) != 0) { exitScreen = -1; openScreen(5); }
+		if ((GameState.keyFlags & 32) != 0 || (GameState.keyFlags & 16) != 0) { screenMode = 6; exitScreen = -1; }
 	}
 
 	public final void paintShopScreen(Graphics graphics) {
@@ -2183,7 +2183,7 @@ public final class MenuScreen {
 			GameState.keyCode = 0;
 			GameState.keyFlags = 0;
 			tourFlagA = (byte) 1;
-			if (tourFlagF == 1) {
+			if (shopScreen == 1) {
 				GameState.skippedPurchases = 0;
 				GameState.equipmentSpent = 0;
 				GameState.equipmentMountain = 0;
@@ -2199,7 +2199,7 @@ public final class MenuScreen {
 			rowH = (GameState.screenHeight - 40) / 10;
 		}
 		graphics.setColor(0x000000);
-		GameState.drawText(graphics, localizedText(27 + tourFlagF), 2, 2, 0);
+		GameState.drawText(graphics, localizedText(27 + shopScreen), 2, 2, 0);
 		if (GameState.screenHeight > 175) {
 			GameState.drawText(graphics, localizedText(17), 2, 2 + rowH * 1, 0);
 			GameState.drawText(graphics, GameState.money + "\u20ac", 2, 4 + rowH * 2, 0);
@@ -2211,19 +2211,19 @@ public final class MenuScreen {
 		if (GameState.screenWidth > 159) {
 			imageOffset = 80;
 		}
-		switch (tourFlagF) {
+		switch (shopScreen) {
 			case 1: graphics.drawImage(GameState.loadImage(142), GameState.screenWidth - imageOffset, 0, 0); break;
 			case 2: graphics.drawImage(GameState.loadImage(143), GameState.screenWidth - imageOffset, 0, 0); break;
 			case 3: graphics.drawImage(GameState.loadImage(141), GameState.screenWidth - imageOffset, 0, 0); break;
 			default: break;
 		}
-		int item = tourFlagF * 6 - 6 + tourFlagJ;
+		int item = shopScreen * 6 - 6 + tourFlagJ;
 		graphics.setColor(0x000000);
 		GameState.drawText(graphics, names[item], GameState.screenWidth >> 1, top + 1 + rowH * 2, 17);
 		graphics.setColor(0xEFC000);
 		graphics.fillRect(0, top + rowH * 3, GameState.screenWidth, rowH);
 		String quantityText = "5 x ";
-		if (tourFlagF == 3) quantityText = "10 x ";
+		if (shopScreen == 3) quantityText = "10 x ";
 		graphics.setColor(0x000000);
 		GameState.drawText(graphics, "< " + quantityText + prices[item] + " \u20ac" + " >", GameState.screenWidth >> 1, top + 2 + rowH * 3, 17);
 		graphics.setColor(0x0);
@@ -2254,10 +2254,10 @@ public final class MenuScreen {
 			if (tourFlagJ < 0) { tourFlagJ = (byte) 5; }
 		}
 		int quantity = 5;
-		if (tourFlagF == 3) {
+		if (shopScreen == 3) {
 			quantity = 10;
 		}
-		item = tourFlagF * 6 - 6 + tourFlagJ;
+		item = shopScreen * 6 - 6 + tourFlagJ;
 		int cost = prices[item] * quantity;
 		graphics.setColor(0x0);
 		paintFooterText(graphics, "", localizedText(3));
@@ -2268,18 +2268,18 @@ public final class MenuScreen {
 			GameState.equipmentTimeTrial += (byte) weightStars[item].length();
 			GameState.money = GameState.money - cost;
 			GameState.equipmentSpent = GameState.equipmentSpent + cost;
-			tourFlagF++;
-			if (tourFlagF > 3) {
-				tourFlagF = (byte) -1;
+			shopScreen++;
+			if (shopScreen > 3) {
+				shopScreen = -1;
 				screenMode = 2;
 			}
 			tourFlagA = 0;
 		}
 		if ((GameState.keyFlags & 64) != 0) {
 			GameState.skippedPurchases++;
-			tourFlagF++;
-			if (tourFlagF > 3) {
-				tourFlagF = (byte) -1;
+			shopScreen++;
+			if (shopScreen > 3) {
+				shopScreen = -1;
 				screenMode = 2;
 			}
 			tourFlagA = 0;
@@ -2384,7 +2384,7 @@ public final class MenuScreen {
 		}
 		graphics.setColor(0x0);
 		paintFooterText(graphics, GameState.text(19), "");
-		if (tourFlagF == -1) {
+		if (shopScreen == -1) {
 			paintFooterText(graphics, "", localizedText(57));
 			if ((GameState.keyFlags & 64) != 0) {
 				tourFlagA = 0;
@@ -2396,7 +2396,7 @@ public final class MenuScreen {
 			iconImage = null;
 			barImage = null;
 			screenMode = 1;
-			tourFlagI = -1;
+			stageScreen = -1;
 			tourFlagA = 0;
 		}
 		GameState.keyCode = 0;
@@ -2438,15 +2438,15 @@ public final class MenuScreen {
 		GameState.currentTeam = 0;
 		GameState.playerTeam = 1;
 		GameState.teamFirstRider = 0;
-		tourFlagF = (byte) -1;
-		tourFlagE = (byte) -1;
-		tourFlagB = (byte) -1;
-		tourFlagC = (byte) -1;
-		tourFlagD = (byte) -1;
-		tourFlagH = (byte) -1;
-		tourFlagI = (byte) 1;
+		shopScreen = -1;
+		fitnessScreen = -1;
+		financeScreen = -1;
+		bonusScreen = -1;
+		introScreen = -1;
+		staffScreen = -1;
+		stageScreen = 1;
 		introDone = 1;
-		tourFlagG = (byte) 1;
+		exitScreen = 1;
 		// 127 picks a random stage
 		if (stageId == 127) {
 			GameState.stageIndex = Math.abs(GameState.random.nextInt()) % 21;

@@ -49,14 +49,14 @@ public class TourTest {
 		for (int i = 0; i < 20; i++) {
 			Phone.waitFor(new Phone.Condition() {
 				public boolean holds() {
-					return MenuScreen.tourFlagA == 1 || MenuScreen.tourFlagG == 1 && MenuScreen.tourFlagF == -1 && MenuScreen.tourFlagI == -1;
+					return MenuScreen.tourFlagA == 1 || MenuScreen.exitScreen == 1 && MenuScreen.shopScreen == -1 && MenuScreen.stageScreen == -1;
 				}
 			}, 4000, "a tour screen");
-			if (MenuScreen.tourFlagF == -1 && MenuScreen.tourFlagI == -1 && MenuScreen.tourFlagE == -1) {
+			if (MenuScreen.shopScreen == -1 && MenuScreen.stageScreen == -1 && MenuScreen.fitnessScreen == -1) {
 				Thread.sleep(200);
 				return;
 			}
-			Phone.press(!buy && MenuScreen.tourFlagI == -1 && MenuScreen.tourFlagE == -1 && MenuScreen.tourFlagF > 0 ? Phone.RIGHT_SOFT : Phone.FIRE);
+			Phone.press(!buy && MenuScreen.stageScreen == -1 && MenuScreen.fitnessScreen == -1 && MenuScreen.shopScreen > 0 ? Phone.RIGHT_SOFT : Phone.FIRE);
 		}
 		throw new AssertionError("no start screen");
 	}
@@ -137,26 +137,26 @@ public class TourTest {
 		Thread.sleep(1200);
 		assertEquals(1, GameState.menu.statTeamC);
 		Phone.press(Phone.FIRE);
-		assertEquals(2, MenuScreen.tourFlagH);
+		assertEquals(2, MenuScreen.staffScreen);
 		Phone.press(Phone.FIRE);
 		assertEquals(1000, GameState.money);
 		assertEquals(3, GameState.physioLevel);
 		assertEquals(3, GameState.dieticianLevel);
 		assertEquals(1, GameState.logisticsLevel);
 		// the stage, then the shop: a helmet for 500, the frame and the wheels are too dear
-		waitForFlag("tourFlagI", 1);
+		waitForFlag("stageScreen", 1);
 		Thread.sleep(300);
 		Phone.press(Phone.FIRE);
-		waitForFlag("tourFlagF", 1);
+		waitForFlag("shopScreen", 1);
 		afterLoading(Phone.FIRE);
 		assertEquals(500, GameState.money);
-		waitForFlag("tourFlagF", 2);
+		waitForFlag("shopScreen", 2);
 		afterLoading(Phone.FIRE);
 		assertEquals(500, GameState.money);
 		Phone.press(Phone.RIGHT_SOFT);
 		afterLoading(Phone.RIGHT_SOFT);
 		assertEquals("the frame and the wheels were skipped", 2, GameState.skippedPurchases);
-		waitForFlag("tourFlagG", 1);
+		waitForFlag("exitScreen", 1);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.rideToFinish();
 		assertEquals(0, GameState.stageIndex);
@@ -200,22 +200,22 @@ public class TourTest {
 		throughRankings();
 		assertEquals(1, GameState.stageIndex);
 		waitForFlag("tourFlagA", 1);
-		assertEquals("the intro", 1, MenuScreen.tourFlagD);
+		assertEquals("the intro", 1, MenuScreen.introScreen);
 		Phone.press(Phone.FIRE);
-		waitForFlag("tourFlagC", 1);
+		waitForFlag("bonusScreen", 1);
 		afterLoading(Phone.FIRE);
 		afterLoading(Phone.FIRE);
 		assertEquals(1000 - 500 + prize, GameState.money);
-		waitForFlag("tourFlagE", 1);
+		waitForFlag("fitnessScreen", 1);
 		int before = GameState.riderBoosts[1];
 		afterLoading(Phone.FIRE);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
-		assertEquals(3, MenuScreen.tourFlagE);
+		assertEquals(3, MenuScreen.fitnessScreen);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		assertEquals(-1, MenuScreen.tourFlagE);
+		assertEquals(-1, MenuScreen.fitnessScreen);
 		assertEquals("dietician 3 and an hour of the physio", Math.min(44, before + 18 + 2), GameState.riderBoosts[1]);
 		toStartScreen(false);
 		Phone.press(Phone.LEFT_SOFT);
@@ -254,7 +254,7 @@ public class TourTest {
 		assertEquals(money + 1, GameState.money);
 		GameState.loadRecords(1);
 		assertEquals(money, GameState.money);
-		waitForFlag("tourFlagC", 1);
+		waitForFlag("bonusScreen", 1);
 	}
 
 	/**
