@@ -1406,7 +1406,7 @@ public final class MenuScreen {
 						paintStageScreen(graphics);
 						return;
 					}
-					if (shopScreen != -1) { /// shop
+					if (shopScreen != -1) {
 						if (screenMode == 2) {
 							shopScreen = -1;
 							return;

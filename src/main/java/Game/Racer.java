@@ -13,7 +13,7 @@ public final class Racer extends Actor {
 	public byte row;										//jersey: 0-6 team, 7 yellow, 8 polka dot, 9 green
 	public byte state;										//1 riding, 2 teammate drops back, 3 attack, 4 rest, 5 sprint, 6 and 7 incidents
 	public int speed;										//pixels a frame, 16.16 fixed point
-	public int energy;									//energy 0-50, 16.16 fixed point
+	public int energy;										//0-50, 16.16 fixed point
 	public int timer;										//frames until the state ends
 	public int rating;										//0-90, the effort is 100 - rating
 	public int lane;										//-1 sheltered, 0 normal, 1 leading in the wind
